@@ -1,0 +1,38 @@
+package com.eltevel.yiso;
+
+import android.content.DialogInterface;
+
+import e.l_2;
+
+/**
+ * 弹窗点击分发器。
+ */
+public final class DialogClickListener implements android.content.DialogInterface.OnClickListener {
+    public final int kind;
+    public final l_2 target;
+
+    public DialogClickListener(l_2 target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    /**
+     * 点击分发。
+     * @param dialog 弹窗
+     * @param which 被点击的按钮
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        int op = this.kind;
+        Object args = this.target;
+        // The target is cast by kind: 0 needs a SettingsActivity and any other kind a
+        // SplashActivity. A mismatched pair throws only when clicked.
+        switch (op) {
+            case 0:
+                SettingsActivity.closeAllActivities((SettingsActivity) args, dialog, which);
+                return;
+            default:
+                SplashActivity.declineUpdate((SplashActivity) args, dialog, which);
+        }
+    }
+}

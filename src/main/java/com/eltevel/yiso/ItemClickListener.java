@@ -1,0 +1,43 @@
+package com.eltevel.yiso;
+
+import android.view.View;
+
+import e.i_2;
+import e.l_2;
+
+/**
+ * 选项点击分发器。
+ */
+public final class ItemClickListener implements android.view.View.OnClickListener {
+    public final int kind;
+    public final l_2 target;
+    public final Object payload;
+
+    /**
+     * The target and payload types depend on the kind. Kinds 0 and 1 need a SettingsActivity with
+     * an i_2 payload. Any other kind needs a SearchResultActivity with a String payload.
+     */
+    public ItemClickListener(l_2 target, Object payload, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
+    }
+
+    /**
+     * 点击。
+     * @param view 被点击的视图
+     */
+    @Override
+    public void onClick(View view) {
+        switch (kind) {
+            case 0:
+                SettingsActivity.openBrowserAndDismiss((SettingsActivity) target, (i_2) payload, view);
+                return;
+            case 1:
+                SettingsActivity.disagreeAgreement((SettingsActivity) target, (i_2) payload, view);
+                return;
+            default:
+                SearchResultActivity.copyShareLink((SearchResultActivity) target, (String) payload, view);
+        }
+    }
+}

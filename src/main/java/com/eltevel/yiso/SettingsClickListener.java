@@ -1,0 +1,40 @@
+package com.eltevel.yiso;
+
+import android.view.View;
+
+import e.i_2;
+
+/**
+ * 设置页弹窗点击分发器。
+ */
+public final class SettingsClickListener implements android.view.View.OnClickListener {
+    public final int kind;
+    public final i_2 target;
+
+    public SettingsClickListener(i_2 target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    /**
+     * 点击分发。
+     * @param view 被点击的视图
+     */
+    @Override
+    public void onClick(View view) {
+        int op = this.kind;
+        Object args = this.target;
+        // Kinds 0 and 1 have their own handlers. Every other value, including negatives, falls
+        // through to the strict dialog handler. The same target goes to each handler.
+        switch (op) {
+            case 0:
+                SettingsActivity.dismissAgreementDialog((i_2) args, view);
+                return;
+            case 1:
+                SettingsActivity.dismissFallbackDialog((i_2) args, view);
+                return;
+            default:
+                SettingsActivity.dismissStrictDialog((i_2) args, view);
+        }
+    }
+}
