@@ -1,6 +1,6 @@
 package c3;
 
-public final class n_2 extends v2.f implements u2.l_2 {
+public final class n_2 extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final Object source;
 
@@ -14,15 +14,15 @@ public final class n_2 extends v2.f implements u2.l_2 {
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
-                z2.c_2 it = (z2.c_2) obj;
-                v2.e_2.e("it", it);
+                kotlin.ranges.IntRange it = (kotlin.ranges.IntRange) obj;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "it");
                 CharSequence charSequence = (CharSequence) this.source;
-                v2.e_2.e("<this>", charSequence);
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(charSequence, "<this>");
                 // Both indices are inclusive, so one is added for the exclusive end of
-                // subSequence: a=2, b=4 yields the three characters at 2, 3 and 4.
-                return charSequence.subSequence(Integer.valueOf(it.a).intValue(), Integer.valueOf(it.b).intValue() + 1).toString();
+                // subSequence: first=2, last=4 yields the three characters at 2, 3 and 4.
+                return charSequence.subSequence(Integer.valueOf(it.getFirst()).intValue(), Integer.valueOf(it.getLast()).intValue() + 1).toString();
             default:
-                return obj == ((j2.a_2) this.source) ? "(this Collection)" : String.valueOf(obj);
+                return obj == ((kotlin.collections.AbstractCollection) this.source) ? "(this Collection)" : String.valueOf(obj);
         }
     }
 }

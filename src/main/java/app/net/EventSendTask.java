@@ -294,7 +294,7 @@ public final class EventSendTask implements Runnable {
                 // A fresh header is filled before the arrays are reset, so the next batch starts
                 // with current device info.
                 batch.deviceInfo = new JSONObject();
-                ((StorageWriter) ServiceLocator.current().storage).fillHeader(context, batch.deviceInfo);
+                ((StorageWriter) ServiceLocator.getInstance().delegate).fillHeader(context, batch.deviceInfo);
                 batch.pageRecords = new JSONArray();
                 batch.events = new JSONArray();
                 batch.title = new JSONArray();

@@ -20,16 +20,16 @@ public final class CallbackTask implements Runnable {
     @Override
     public void run() {
         // Kinds 0 and 1 expect a VersionCheckCallback. Every other kind casts the target to a
-        // NetworkCallback and reports a parse error.
+        // SearchResultActivity$2 and reports a parse error.
         switch (kind) {
             case 0:
-                SplashActivity.VersionCheckCallback.startMainOnFailure((SplashActivity.VersionCheckCallback) target);
+                VersionCheckCallback.dispatchFailure((VersionCheckCallback) target);
                 break;
             case 1:
-                SplashActivity.VersionCheckCallback.startMainOnResponse((SplashActivity.VersionCheckCallback) target);
+                VersionCheckCallback.dispatchParseFailure((VersionCheckCallback) target);
                 break;
             default:
-                SearchResultActivity.NetworkCallback.showParseError((SearchResultActivity.NetworkCallback) target);
+                SearchResultActivity$2.showParseError((SearchResultActivity$2) target);
                 break;
         }
     }

@@ -2,16 +2,16 @@ package com.eltevel.yiso;
 
 import android.content.DialogInterface;
 
-import e.l_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * 弹窗点击分发器。
  */
 public final class DialogClickListener implements android.content.DialogInterface.OnClickListener {
     public final int kind;
-    public final l_2 target;
+    public final AppCompatActivity target;
 
-    public DialogClickListener(l_2 target, int kind) {
+    public DialogClickListener(AppCompatActivity target, int kind) {
         this.kind = kind;
         this.target = target;
     }
@@ -29,10 +29,10 @@ public final class DialogClickListener implements android.content.DialogInterfac
         // SplashActivity. A mismatched pair throws only when clicked.
         switch (op) {
             case 0:
-                SettingsActivity.closeAllActivities((SettingsActivity) args, dialog, which);
+                SettingsActivity.onMustAgreeExitClick((SettingsActivity) args, dialog, which);
                 return;
             default:
-                SplashActivity.declineUpdate((SplashActivity) args, dialog, which);
+                SplashActivity.onDeclineUpdateClick((SplashActivity) args, dialog, which);
         }
     }
 }

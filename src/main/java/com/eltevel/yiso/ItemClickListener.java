@@ -2,22 +2,22 @@ package com.eltevel.yiso;
 
 import android.view.View;
 
-import e.i_2;
-import e.l_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * 选项点击分发器。
  */
 public final class ItemClickListener implements android.view.View.OnClickListener {
     public final int kind;
-    public final l_2 target;
+    public final AppCompatActivity target;
     public final Object payload;
 
     /**
      * The target and payload types depend on the kind. Kinds 0 and 1 need a SettingsActivity with
-     * an i_2 payload. Any other kind needs a SearchResultActivity with a String payload.
+     * an AlertDialog payload. Any other kind needs a SearchResultActivity with a String payload.
      */
-    public ItemClickListener(l_2 target, Object payload, int kind) {
+    public ItemClickListener(AppCompatActivity target, Object payload, int kind) {
         this.kind = kind;
         this.target = target;
         this.payload = payload;
@@ -31,10 +31,10 @@ public final class ItemClickListener implements android.view.View.OnClickListene
     public void onClick(View view) {
         switch (kind) {
             case 0:
-                SettingsActivity.openBrowserAndDismiss((SettingsActivity) target, (i_2) payload, view);
+                SettingsActivity.onFallbackOpenClick((SettingsActivity) target, (AlertDialog) payload, view);
                 return;
             case 1:
-                SettingsActivity.disagreeAgreement((SettingsActivity) target, (i_2) payload, view);
+                SettingsActivity.onAgreementDisagreeClick((SettingsActivity) target, (AlertDialog) payload, view);
                 return;
             default:
                 SearchResultActivity.copyShareLink((SearchResultActivity) target, (String) payload, view);

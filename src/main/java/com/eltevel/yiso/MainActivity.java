@@ -15,7 +15,10 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.flexbox.FlexDirection;
+import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayoutManager;
+import com.google.android.flexbox.JustifyContent;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.eltevel.yiso.adapter.HotSearchAdapter;
@@ -23,7 +26,7 @@ import com.eltevel.yiso.adapter.SearchHistoryAdapter;
 import com.eltevel.yiso.model.HotSearchResponse;
 import com.eltevel.yiso.network.NetworkUtils;
 
-import app.net.y_2;
+import app.net.PageSessionTracker;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -34,7 +37,7 @@ import java.util.Set;
 /**
  * 主活动类，负责应用主界面，包括搜索功能、热搜显示、搜索历史管理等
  */
-public class MainActivity extends e.l_2 {
+public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
     // 日志标签，用于调试信息输出
     private static final String TAG = "MainActivity";
     // 搜索历史存储的SharedPreferences键名
@@ -134,9 +137,9 @@ public class MainActivity extends e.l_2 {
 
         // 使用FlexboxLayoutManager实现流式布局
         FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(this);
-        flexboxLayoutManager.a1(0);
-        flexboxLayoutManager.b1();
-        flexboxLayoutManager.Z0();
+        flexboxLayoutManager.setFlexDirection(FlexDirection.ROW);
+        flexboxLayoutManager.setFlexWrap(FlexWrap.WRAP);
+        flexboxLayoutManager.setJustifyContent(JustifyContent.FLEX_START);
         hotSearchRecyclerView.setLayoutManager(flexboxLayoutManager);
         hotSearchRecyclerView.setAdapter(hotSearchAdapter);
 
@@ -162,9 +165,9 @@ public class MainActivity extends e.l_2 {
 
         // 使用FlexboxLayoutManager实现流式布局
         FlexboxLayoutManager historyFlexboxLayoutManager = new FlexboxLayoutManager(this);
-        historyFlexboxLayoutManager.a1(0);
-        historyFlexboxLayoutManager.b1();
-        historyFlexboxLayoutManager.Z0();
+        historyFlexboxLayoutManager.setFlexDirection(FlexDirection.ROW);
+        historyFlexboxLayoutManager.setFlexWrap(FlexWrap.WRAP);
+        historyFlexboxLayoutManager.setJustifyContent(JustifyContent.FLEX_START);
         searchHistoryRecyclerView.setLayoutManager(historyFlexboxLayoutManager);
         searchHistoryRecyclerView.setAdapter(searchHistoryAdapter);
 
@@ -182,19 +185,34 @@ public class MainActivity extends e.l_2 {
         });
 
         // 设置清空搜索历史按钮的点击监听器
-        clearHistoryButton.setOnClickListener(v -> clearSearchHistory());
+        clearHistoryButton.setOnClickListener(new MainActivityClickListener(this, 0));
         // 设置搜索历史展开/收起按钮的点击监听器
-        expandHistoryButton.setOnClickListener(v -> toggleSearchHistory());
+        expandHistoryButton.setOnClickListener(new MainActivityClickListener(this, 1));
 
         // 设置设置按钮的点击监听器，跳转到设置页面
         ImageView settingsButton = findViewById(R.id.settingsButton);
         if (settingsButton != null) {
-            settingsButton.setOnClickListener(v -> {
-                // 创建跳转到设置页面的Intent
-                Intent intent = new Intent(this, SettingsActivity.class);
-                startActivity(intent);
-            });
+            settingsButton.setOnClickListener(new MainActivityClickListener(this, 2));
         }
+    }
+
+    // 供监听器类调用的静态入口
+    public static void handleClearHistoryClick(MainActivity activity, View view) {
+        activity.clearSearchHistory();
+    }
+
+    public static void handleExpandHistoryClick(MainActivity activity, View view) {
+        activity.toggleSearchHistory();
+    }
+
+    public static void openSettingsFromClick(MainActivity activity, View view) {
+        activity.openSettings();
+    }
+
+    private void openSettings() {
+        // 创建跳转到设置页面的Intent
+        Intent intent = new Intent(this, SettingsActivity.class);
+        startActivity(intent);
     }
 
     /**
@@ -257,8 +275,8 @@ public class MainActivity extends e.l_2 {
     @Override
     public void onPause() {
         super.onPause();
-        synchronized (y_2.class) {
-            y_2.i(this);
+        synchronized (PageSessionTracker.class) {
+            PageSessionTracker.onPagePause(this);
         }
     }
 
@@ -268,7 +286,7 @@ public class MainActivity extends e.l_2 {
         // first launch it runs right after the onCreate load, and each reload collapses the
         // section.
         super.onResume();
-        y_2.j(this);
+        PageSessionTracker.onPageResume(this);
         // 返回页面时重新加载搜索历史
         loadSearchHistory();
     }
@@ -359,9 +377,10 @@ public class MainActivity extends e.l_2 {
 
         try {
             // 获取新版本的JSON字符串存储
-            String historyJson = prefs.getString(KEY_SEARCH_HISTORY, null);
+            String historyJson = prefs.getAll().get(KEY_SEARCH_HISTORY) instanceof Set ? null : prefs.getString(KEY_SEARCH_HISTORY, null);
 
-            // A missing key means no JSON history has been written yet.
+            // A missing key, or an old string set under it (getString would throw on it), means no JSON
+            // history has been written yet.
             if (historyJson != null) {
                 // 从JSON字符串反序列化搜索历史列表
                 Type listType = new TypeToken<List<String>>(){}.getType();

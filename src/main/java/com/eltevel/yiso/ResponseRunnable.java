@@ -30,11 +30,11 @@ public final class ResponseRunnable implements Runnable {
     public void run() {
         switch (kind) {
             case 0:
-                SearchResultActivity.NetworkCallback.showHttpError0((SearchResultActivity.NetworkCallback) callback, (Response) payload);
+                SearchResultActivity$2.showHttpError0((SearchResultActivity$2) callback, (Response) payload);
                 break;
             // Every kind other than 0 ends up here.
             default:
-                SplashActivity.VersionCheckCallback.handleVersionResponse0((SplashActivity.VersionCheckCallback) callback, (SplashActivity.VersionResponse) payload);
+                VersionCheckCallback.dispatchVersionResponse((VersionCheckCallback) callback, (SplashActivity.VersionResponse) payload);
                 break;
         }
     }

@@ -24,6 +24,31 @@ class SearchResultActivity$2 implements Callback {
       this.pageNum = pageNum;
    }
 
+   // 供主线程任务调用的静态入口
+   public static void handleParsedResponse(SearchResultActivity$2 callback, SearchResponse searchResponse, int pageNum) {
+      callback.handleParsedResponseImpl(searchResponse, pageNum);
+   }
+
+   public static void handleNetworkFailure(SearchResultActivity$2 callback, int pageNum, IOException exception) {
+      callback.handleNetworkFailureImpl(pageNum, exception);
+   }
+
+   public static void resetLoadingOnFailure(SearchResultActivity$2 callback, int pageNum) {
+      callback.resetLoadingOnFailureImpl(pageNum);
+   }
+
+   public static void resetLoadingOnResponse(SearchResultActivity$2 callback, int pageNum) {
+      callback.resetLoadingOnResponseImpl(pageNum);
+   }
+
+   public static void showHttpError0(SearchResultActivity$2 callback, Response response) {
+      callback.showHttpErrorImpl(response);
+   }
+
+   public static void showParseError(SearchResultActivity$2 callback) {
+      callback.showParseErrorImpl();
+   }
+
    /**
     * 8 is View.GONE and 0 is Toast.LENGTH_SHORT.
     */
@@ -72,7 +97,7 @@ class SearchResultActivity$2 implements Callback {
    public void onFailure(Call call, IOException e) {
       Log.e("SearchResultActivity", "网络请求失败", e);
       // A failure resets the loading state at once, without the 500 ms minimum.
-      this.activity.getMainHandler().post(() -> handleNetworkFailureImpl(this.pageNum, e));
+      this.activity.getMainHandler().post(new SearchResultCallbackRunnable(this, this.pageNum, e));
    }
 
    @Override
@@ -83,9 +108,9 @@ class SearchResultActivity$2 implements Callback {
       // reset runs, isLoading stays true and blocks further paging.
       long delay = Math.max(0L, 500L - elapsed);
       if (delay > 0L) {
-         this.activity.getMainHandler().postDelayed(() -> resetLoadingOnResponseImpl(this.pageNum), delay);
+         this.activity.getMainHandler().postDelayed(new SearchResultPageRunnable(this, this.pageNum, 1), delay);
       } else {
-         this.activity.getMainHandler().post(() -> resetLoadingOnFailureImpl(this.pageNum));
+         this.activity.getMainHandler().post(new SearchResultPageRunnable(this, this.pageNum, 0));
       }
 
       if (response.isSuccessful()) {
@@ -97,15 +122,15 @@ class SearchResultActivity$2 implements Callback {
             SearchResponse searchResponse = this.activity.getGson().fromJson(responseData, SearchResponse.class);
             // The results are posted without the delay, so they can appear before the indicator
             // hides.
-            this.activity.getMainHandler().post(() -> handleParsedResponseImpl(searchResponse, this.pageNum));
+            this.activity.getMainHandler().post(new SearchResultCallbackRunnable(this, searchResponse, this.pageNum));
          } catch (Exception e) {
             Log.e("SearchResultActivity", "解析响应数据失败", e);
-            this.activity.getMainHandler().post(() -> showParseErrorImpl());
+            this.activity.getMainHandler().post(new CallbackTask(this, 2));
          }
       } else {
          Log.e("SearchResultActivity", "请求失败，状态码: " + response.code());
          // A non-2xx status shows only its code; the list is left unchanged.
-         this.activity.getMainHandler().post(() -> showHttpErrorImpl(response));
+         this.activity.getMainHandler().post(new ResponseRunnable(this, response, 0));
       }
    }
 }

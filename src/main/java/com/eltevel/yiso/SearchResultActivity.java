@@ -31,7 +31,7 @@ import com.eltevel.yiso.model.LoginResponse;
 import com.eltevel.yiso.model.SearchResponse;
 import com.eltevel.yiso.network.ApiUtils;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.net.PageSessionTracker;
 
@@ -45,7 +45,7 @@ import java.util.regex.Pattern;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-public class SearchResultActivity extends BaseActivity {
+public class SearchResultActivity extends AppCompatActivity {
     
     private static final String TAG = "SearchResultActivity";
     private static final String PREFS_NAME = "yiso_prefs";
@@ -114,10 +114,10 @@ public class SearchResultActivity extends BaseActivity {
         searchEditText.setText(searchKeyword);
         
         // 设置返回按钮
-        findViewById(R.id.backButton).setOnClickListener(v -> closeActivity(v));
+        findViewById(R.id.backButton).setOnClickListener(new SearchResultClickListener(this, 0));
         
         // 搜索按钮点击事件
-        searchButton.setOnClickListener(v -> handleSearchClick(v));
+        searchButton.setOnClickListener(new SearchResultClickListener(this, 1));
         
         // 搜索框回车事件
         searchEditText.setOnEditorActionListener((v, actionId, event) -> {
@@ -146,8 +146,8 @@ public class SearchResultActivity extends BaseActivity {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if (layoutManager == null) return;
                 
-                int visibleItemCount = layoutManager.E();
-                int pastVisibleItems = layoutManager.P0();
+                int visibleItemCount = layoutManager.getItemCount();
+                int pastVisibleItems = layoutManager.findLastVisibleItemPosition();
                 
                 // isLoading keeps repeated scroll events from starting a second request while one
                 // is running; loadNextPage checks both flags again.
@@ -178,9 +178,7 @@ public class SearchResultActivity extends BaseActivity {
         
         filterAdapter = new FilterButtonAdapter(filterItems);
         filterRecyclerView.setAdapter(filterAdapter);
-        filterAdapter.setOnFilterClickListener(from -> {
-            applyFilter(from);
-        });
+        filterAdapter.setOnFilterClickListener(new SearchResultListeners(this));
     }
     
     private void initData() {
@@ -188,13 +186,48 @@ public class SearchResultActivity extends BaseActivity {
         adapter = new SearchResultAdapter(searchItems);
         recyclerView.setAdapter(adapter);
         
-        adapter.setOnItemClickListener(item -> {
-            handleSearchItemClick(item);
-        });
+        adapter.setOnItemClickListener(new SearchResultListeners(this));
         
         httpClient = new OkHttpClient();
         gson = new Gson();
         mainHandler = new Handler(Looper.getMainLooper());
+    }
+    
+    // 供监听器类调用的静态入口
+    public static void onBackClick(SearchResultActivity activity, View view) {
+        activity.closeActivity(view);
+    }
+    
+    public static void onSearchClick(SearchResultActivity activity, View view) {
+        activity.handleSearchClick(view);
+    }
+    
+    public static void onFilterSelected(SearchResultActivity activity, String from) {
+        activity.applyFilter(from);
+    }
+    
+    public static void onSearchItemClick(SearchResultActivity activity, SearchResponse.SearchItem item) {
+        activity.handleSearchItemClick(item);
+    }
+    
+    public static void copyShareLink(SearchResultActivity activity, String shareUrl, View view) {
+        activity.copyLinkToClipboard(shareUrl, view);
+    }
+    
+    public static void openShareWithApp(SearchResultActivity activity, String from, String shareUrl, View view) {
+        activity.openShareLink(from, shareUrl, view);
+    }
+    
+    public static void onVerifySubmit(SearchResultActivity activity, EditText codeInput, AlertDialog dialog, View view) {
+        activity.verifyCode(codeInput, dialog, view);
+    }
+    
+    public static void dismissShareDialog(AlertDialog dialog, View view) {
+        dialog.dismiss();
+    }
+    
+    public static void dismissVerificationDialog(AlertDialog dialog, View view) {
+        dialog.dismiss();
     }
     
     private void handleSearchClick(View v) {
@@ -271,7 +304,7 @@ public class SearchResultActivity extends BaseActivity {
             String encodedKeyword = java.net.URLEncoder.encode(searchKeyword, "UTF-8");
             // Only the keyword is URL-encoded. currentFrom is appended as it is, which works
             // because it only ever comes from the fixed filter keys.
-            String url = "https://api.yiso.eu.org/api/app/search?name=" + encodedKeyword + "&pageNum=" + pageNum;
+            String url = ApiUtils.apiUrl("https://api.yiso.eu.org/api/app/search?name=" + encodedKeyword + "&pageNum=" + pageNum);
             
             // 如果有from参数，添加到URL中
             if (currentFrom != null && !currentFrom.isEmpty()) {
@@ -501,13 +534,13 @@ public class SearchResultActivity extends BaseActivity {
             .create();
 
         // 复制链接按钮点击事件
-        copyButton.setOnClickListener(v -> copyLinkToClipboard(shareUrl, v));
+        copyButton.setOnClickListener(new ItemClickListener(this, shareUrl, 2));
 
         // 打开按钮点击事件
-        openButton.setOnClickListener(v -> openShareLink(from, shareUrl, v));
+        openButton.setOnClickListener(new SearchDialogClickListener(this, from, shareUrl, 0));
 
         // 关闭按钮点击事件
-        closeButton.setOnClickListener(v -> dialog.dismiss());
+        closeButton.setOnClickListener(new AlertDialogClickListener(dialog, 0));
 
         // The copy and open buttons leave the dialog showing; only the close button dismisses it.
         dialog.show();
@@ -614,10 +647,10 @@ public class SearchResultActivity extends BaseActivity {
             .create();
 
         // 提交按钮
-        submitButton.setOnClickListener(v -> verifyCode(codeInput, dialog, v));
+        submitButton.setOnClickListener(new SearchDialogClickListener(this, codeInput, dialog, 1));
 
         // 取消按钮
-        cancelButton.setOnClickListener(v -> dialog.dismiss());
+        cancelButton.setOnClickListener(new AlertDialogClickListener(dialog, 1));
 
         dialog.show();
     }

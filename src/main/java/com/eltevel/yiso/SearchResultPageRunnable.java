@@ -5,10 +5,10 @@ package com.eltevel.yiso;
  */
 public final class SearchResultPageRunnable implements Runnable {
     public final int mode;
-    public final SearchCallback owner;
+    public final SearchResultActivity$2 owner;
     public final int index;
     
-    public SearchResultPageRunnable(SearchCallback owner, int index, int mode) {
+    public SearchResultPageRunnable(SearchResultActivity$2 owner, int index, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.index = index;
@@ -20,10 +20,10 @@ public final class SearchResultPageRunnable implements Runnable {
         // the response path.
         switch (mode) {
             case 0:
-                SearchCallback.resetLoadingOnFailure(owner, index);
+                SearchResultActivity$2.resetLoadingOnFailure(owner, index);
                 break;
             default:
-                SearchCallback.resetLoadingOnResponse(owner, index);
+                SearchResultActivity$2.resetLoadingOnResponse(owner, index);
                 break;
         }
     }

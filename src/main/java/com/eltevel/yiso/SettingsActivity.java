@@ -12,15 +12,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import ui.ActivityContext;
-import ui.DialogBuilder;
-import ui.DialogParams;
-import ui.SettingsArgs;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * 设置页面Activity
  */
-public class SettingsActivity extends ActivityContext {
+public class SettingsActivity extends AppCompatActivity {
     
     /**
      * The share text, the About message and the browser intent all use this address, so changing
@@ -83,7 +81,7 @@ public class SettingsActivity extends ActivityContext {
     }
     
     // 供监听器类调用的静态入口
-    public static void onFallbackCloseClick(SettingsArgs dialog, View view) {
+    public static void onFallbackCloseClick(AlertDialog dialog, View view) {
         dismissFallbackDialog(dialog, view);
     }
     
@@ -107,11 +105,11 @@ public class SettingsActivity extends ActivityContext {
         activity.exitFromMustAgreeDialog(dialog, which);
     }
     
-    public static void onConfirmOkClick(SettingsArgs dialog, View view) {
+    public static void onConfirmOkClick(AlertDialog dialog, View view) {
         dismissConfirmDialog(dialog, view);
     }
     
-    public static void onFallbackOpenClick(SettingsActivity activity, SettingsArgs dialog, View view) {
+    public static void onFallbackOpenClick(SettingsActivity activity, AlertDialog dialog, View view) {
         activity.openBrowser(dialog, view);
     }
     
@@ -123,15 +121,15 @@ public class SettingsActivity extends ActivityContext {
         activity.showAgreementFromClick(view);
     }
     
-    public static void onConfirmDialogShow(SettingsActivity activity, View view, SettingsArgs dialog, DialogInterface dialogInterface) {
+    public static void onConfirmDialogShow(SettingsActivity activity, View view, AlertDialog dialog, DialogInterface dialogInterface) {
         activity.bindConfirmButtons(view, dialog, dialogInterface);
     }
     
-    public static void onAgreementDialogShow(SettingsActivity activity, View view, SettingsArgs dialog, DialogInterface dialogInterface) {
+    public static void onAgreementDialogShow(SettingsActivity activity, View view, AlertDialog dialog, DialogInterface dialogInterface) {
         activity.bindAgreementButtons(view, dialog, dialogInterface);
     }
     
-    public static void onAgreementDisagreeClick(SettingsActivity activity, SettingsArgs dialog, View view) {
+    public static void onAgreementDisagreeClick(SettingsActivity activity, AlertDialog dialog, View view) {
         activity.rejectAgreement(dialog, view);
     }
     
@@ -143,7 +141,7 @@ public class SettingsActivity extends ActivityContext {
         activity.exitFromConfirmDialog(view);
     }
     
-    public static void onAgreementAgreeClick(SettingsArgs dialog, View view) {
+    public static void onAgreementAgreeClick(AlertDialog dialog, View view) {
         dismissAgreementDialog(dialog, view);
     }
     
@@ -178,18 +176,18 @@ public class SettingsActivity extends ActivityContext {
         return true;
     }
     
-    private static void dismissAgreementDialog(SettingsArgs dialog, View view) {
+    private static void dismissAgreementDialog(AlertDialog dialog, View view) {
         dialog.dismiss();
     }
     
-    private void rejectAgreement(SettingsArgs dialog, View view) {
+    private void rejectAgreement(AlertDialog dialog, View view) {
         // The agreement dialog is dismissed before the strict dialog is shown, so only one of the
         // two is ever on screen.
         dialog.dismiss();
         showMustAgreeDialogStrict();
     }
     
-    private static void dismissFallbackDialog(SettingsArgs dialog, View view) {
+    private static void dismissFallbackDialog(AlertDialog dialog, View view) {
         dialog.dismiss();
     }
     
@@ -203,7 +201,7 @@ public class SettingsActivity extends ActivityContext {
         finishAffinity();
     }
     
-    private static void dismissConfirmDialog(SettingsArgs dialog, View view) {
+    private static void dismissConfirmDialog(AlertDialog dialog, View view) {
         dialog.dismiss();
     }
     
@@ -233,12 +231,10 @@ public class SettingsActivity extends ActivityContext {
      * 显示关于我们对话框
      */
     private void showAboutDialog() {
-        DialogBuilder builder = new DialogBuilder(this);
-        DialogParams params = (DialogParams) builder.params;
-        params.title = "关于我们";
-        params.message = "易搜是一款专注于网盘资源搜索的应用，致力于为用户提供便捷的资源查找体验。\n官方网站：" + OFFICIAL_URL;
-        params.positiveButtonText = "知道了";
-        params.positiveButtonListener = null;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("关于我们");
+        builder.setMessage("易搜是一款专注于网盘资源搜索的应用，致力于为用户提供便捷的资源查找体验。\n官方网站：" + OFFICIAL_URL);
+        builder.setPositiveButton("知道了", null);
         builder.create().show();
     }
     
@@ -258,12 +254,11 @@ public class SettingsActivity extends ActivityContext {
         
         dialogContent.setText(agreementText);
         
-        DialogBuilder builder = new DialogBuilder(this);
-        DialogParams params = (DialogParams) builder.params;
-        params.view = contentView;
-        params.cancelable = false;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setView(contentView);
+        builder.setCancelable(false);
 
-        SettingsArgs dialog = builder.create();
+        AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false); // 强制点击按钮才能关闭
         
         // 显示后绑定按钮
@@ -278,7 +273,7 @@ public class SettingsActivity extends ActivityContext {
     /**
      * 绑定协议对话框按钮
      */
-    private void bindAgreementButtons(View contentView, SettingsArgs dialog, DialogInterface dialog2) {
+    private void bindAgreementButtons(View contentView, AlertDialog dialog, DialogInterface dialog2) {
         // Both buttons are looked up in contentView, so they must be inside dialog_agreement, not
         // the activity layout.
         final Button btnAgree = contentView.findViewById(R.id.btnAgree);
@@ -294,7 +289,7 @@ public class SettingsActivity extends ActivityContext {
     /**
      * 打开浏览器
      */
-    private void openBrowser(SettingsArgs dialog, View view) {
+    private void openBrowser(AlertDialog dialog, View view) {
         try {
             // If no app handles ACTION_VIEW, startActivity throws ActivityNotFoundException, which
             // is caught here to show a toast instead.
@@ -315,10 +310,10 @@ public class SettingsActivity extends ActivityContext {
         // rules are set.
         View view = getLayoutInflater().inflate(R.layout.dialog_fallback, null);
         
-        DialogBuilder builder = new DialogBuilder(this);
-        ((DialogParams) builder.params).view = view;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setView(view);
         
-        final SettingsArgs dialog = builder.create();
+        final AlertDialog dialog = builder.create();
         
         Button btnOpen = view.findViewById(R.id.btnOpen);
         Button btnClose = view.findViewById(R.id.btnClose);
@@ -336,15 +331,12 @@ public class SettingsActivity extends ActivityContext {
     private void showMustAgreeDialog() {
         // This variant sets no cancelable, outside-touch or key rules, unlike
         // showMustAgreeDialogStrict.
-        DialogBuilder builder = new DialogBuilder(this);
-        DialogParams params = (DialogParams) builder.params;
-        params.message = "您需要同意并接受全部条款后才能开始使用";
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("您需要同意并接受全部条款后才能开始使用");
         SettingsDialogClickListener agreeListener = new SettingsDialogClickListener();
-        params.positiveButtonText = "同意";
-        params.positiveButtonListener = agreeListener;
+        builder.setPositiveButton("同意", agreeListener);
         DialogClickListener exitListener = new DialogClickListener(this, 0);
-        params.negativeButtonText = "退出";
-        params.negativeButtonListener = exitListener;
+        builder.setNegativeButton("退出", exitListener);
         builder.create().show();
     }
     
@@ -355,12 +347,11 @@ public class SettingsActivity extends ActivityContext {
         // Same lockdown as the agreement dialog, with listener mode 1 instead of 0.
         View view = getLayoutInflater().inflate(R.layout.dialog_confirm, null);
         
-        DialogBuilder builder = new DialogBuilder(this);
-        DialogParams params = (DialogParams) builder.params;
-        params.view = view;
-        params.cancelable = false;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setView(view);
+        builder.setCancelable(false);
         
-        final SettingsArgs dialog = builder.create();
+        final AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false); // 点击对话框外部不关闭
         
         // 显示后绑定按钮
@@ -375,7 +366,7 @@ public class SettingsActivity extends ActivityContext {
     /**
      * 绑定确认弹窗按钮
      */
-    private void bindConfirmButtons(View view, SettingsArgs dialog, DialogInterface dialog2) {
+    private void bindConfirmButtons(View view, AlertDialog dialog, DialogInterface dialog2) {
         // The agreement dialog was already dismissed in rejectAgreement, so closing this one
         // leaves the settings screen with no dialog open.
         Button btnOk = view.findViewById(R.id.btnOk);

@@ -27,22 +27,22 @@ public final class SettingsActivityClickListener implements android.view.View.On
         // the about dialog.
         switch (op) {
             case 0:
-                SettingsActivity.exitActivity((SettingsActivity) args, view);
+                SettingsActivity.onBackButtonClick((SettingsActivity) args, view);
                 return;
             case 1:
-                SettingsActivity.closeAllFromView((SettingsActivity) args, view);
+                SettingsActivity.onConfirmCancelClick((SettingsActivity) args, view);
                 return;
             case 2:
-                SettingsActivity.shareFromView((SettingsActivity) args, view);
+                SettingsActivity.onShareItemClick((SettingsActivity) args, view);
                 return;
             case 3:
-                SettingsActivity.showFallbackFromView((SettingsActivity) args, view);
+                SettingsActivity.onFangmiluItemClick((SettingsActivity) args, view);
                 return;
             case 4:
-                SettingsActivity.showAgreementFromView((SettingsActivity) args, view);
+                SettingsActivity.onAgreementItemClick((SettingsActivity) args, view);
                 return;
             default:
-                SettingsActivity.openAboutDialog((SettingsActivity) args, view);
+                SettingsActivity.onAboutItemClick((SettingsActivity) args, view);
         }
     }
 }

@@ -2,16 +2,16 @@ package com.eltevel.yiso;
 
 import android.view.View;
 
-import e.i_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * 设置页弹窗点击分发器。
  */
 public final class SettingsClickListener implements android.view.View.OnClickListener {
     public final int kind;
-    public final i_2 target;
+    public final AlertDialog target;
 
-    public SettingsClickListener(i_2 target, int kind) {
+    public SettingsClickListener(AlertDialog target, int kind) {
         this.kind = kind;
         this.target = target;
     }
@@ -28,13 +28,13 @@ public final class SettingsClickListener implements android.view.View.OnClickLis
         // through to the strict dialog handler. The same target goes to each handler.
         switch (op) {
             case 0:
-                SettingsActivity.dismissAgreementDialog((i_2) args, view);
+                SettingsActivity.onAgreementAgreeClick((AlertDialog) args, view);
                 return;
             case 1:
-                SettingsActivity.dismissFallbackDialog((i_2) args, view);
+                SettingsActivity.onFallbackCloseClick((AlertDialog) args, view);
                 return;
             default:
-                SettingsActivity.dismissStrictDialog((i_2) args, view);
+                SettingsActivity.onConfirmOkClick((AlertDialog) args, view);
         }
     }
 }

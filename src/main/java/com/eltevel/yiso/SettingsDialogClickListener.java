@@ -14,6 +14,6 @@ public final class SettingsDialogClickListener implements android.content.Dialog
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Every click, whichever button was pressed, goes to one handler along with which.
-        SettingsActivity.dismissMustAgreeDialog(dialog, which);
+        SettingsActivity.onMustAgreeAcceptClick(dialog, which);
     }
 }

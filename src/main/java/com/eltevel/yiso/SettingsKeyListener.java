@@ -26,9 +26,9 @@ public final class SettingsKeyListener implements android.content.DialogInterfac
         // agreement handler and any other kind the generic one.
         switch (kind) {
             case 0:
-                return SettingsActivity.consumeAgreementBackKey(dialog, keyCode, event);
+                return SettingsActivity.onAgreementDialogKey(dialog, keyCode, event);
             default:
-                return SettingsActivity.consumeBackKey(dialog, keyCode, event);
+                return SettingsActivity.onConfirmDialogKey(dialog, keyCode, event);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.eltevel.yiso;
 import android.content.DialogInterface;
 import android.view.View;
 
-import e.i_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * 设置页弹窗显示分发器。
@@ -12,13 +12,13 @@ public final class SettingsShowListener implements android.content.DialogInterfa
     public final int kind;
     public final SettingsActivity activity;
     public final View view;
-    public final i_2 args;
+    public final AlertDialog args;
 
     /**
      * The activity, view and args are stored unchanged and handed to the binder once the dialog is
      * shown.
      */
-    public SettingsShowListener(SettingsActivity activity, View view, i_2 args, int kind) {
+    public SettingsShowListener(SettingsActivity activity, View view, AlertDialog args, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.view = view;
@@ -35,10 +35,10 @@ public final class SettingsShowListener implements android.content.DialogInterfa
         // buttons and every other kind the confirm buttons.
         switch (kind) {
             case 0:
-                SettingsActivity.bindAgreementButtons(this.activity, this.view, this.args, dialog);
+                SettingsActivity.onAgreementDialogShow(this.activity, this.view, this.args, dialog);
                 return;
             default:
-                SettingsActivity.bindConfirmButtons(this.activity, this.view, this.args, dialog);
+                SettingsActivity.onConfirmDialogShow(this.activity, this.view, this.args, dialog);
         }
     }
 }

@@ -13,12 +13,14 @@ import com.google.gson.Gson;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-import ui.ActivityContext;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.eltevel.yiso.network.ApiUtils;
 
 /**
  * 启动页面Activity
  */
-public class SplashActivity extends ActivityContext {
+public class SplashActivity extends AppCompatActivity {
     /**
      * VersionCheckCallback logs under the same literal "SplashActivity", so both classes' logs
      * share one tag.
@@ -139,7 +141,7 @@ public class SplashActivity extends ActivityContext {
             String currentVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
             
             // 构建请求URL
-            String url = "https://api.app-site.example/api/app/new/version?version=v" + currentVersion;
+            String url = ApiUtils.apiUrl("https://api.app-site.example/api/app/new/version?version=v" + currentVersion);
             
             Log.d(TAG, "正在检查版本: " + currentVersion);
             

@@ -8,12 +8,12 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.net.PageSessionTracker;
-import ui.ActivityContext;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * 用户协议页面Activity
  */
-public class UserAgreementActivity extends ActivityContext {
+public class UserAgreementActivity extends AppCompatActivity {
     
     /**
      * isAgreementAccepted reads from whatever SharedPreferences its caller passes, so that caller

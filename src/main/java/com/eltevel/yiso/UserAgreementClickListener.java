@@ -24,9 +24,9 @@ public final class UserAgreementClickListener implements android.view.View.OnCli
         Object args = this.activity;
         // Only kind 0 accepts the agreement. Any other value, not just 1, takes the exit path.
         if (op != 0) {
-            UserAgreementActivity.exitFromAgreement((UserAgreementActivity) args, view);
+            UserAgreementActivity.onDisagreeClick((UserAgreementActivity) args, view);
         } else {
-            UserAgreementActivity.acceptAgreement((UserAgreementActivity) args, view);
+            UserAgreementActivity.onAgreeClick((UserAgreementActivity) args, view);
         }
     }
 }

@@ -40,7 +40,7 @@ class VersionCheckCallback implements Callback {
     public void onFailure(Call call, IOException e) {
         Log.e("SplashActivity", "版本检查失败", e);
         // 网络失败，直接进入主页面
-        activity.runOnUiThread(new SplashClickListener(this, 0));
+        activity.runOnUiThread(new CallbackTask(this, 0));
     }
     
     @Override
@@ -57,11 +57,11 @@ class VersionCheckCallback implements Callback {
                     .fromJson(responseData, SplashActivity.VersionResponse.class);
             
             // 在主线程中处理结果
-            activity.runOnUiThread(new SplashResponseRunnable(this, versionResponse, 1));
+            activity.runOnUiThread(new ResponseRunnable(this, versionResponse, 1));
             
         } catch (Exception e) {
             Log.e("SplashActivity", "解析版本信息失败", e);
-            activity.runOnUiThread(new SplashClickListener(this, 1));
+            activity.runOnUiThread(new CallbackTask(this, 1));
         }
     }
     
