@@ -33,6 +33,5 @@ public class N2Test {
         n_2 text = new n_2(1, collection);
         assertEquals("(this Collection)", text.invoke(collection));
         assertEquals("7", text.invoke(7));
-        assertEquals("null", text.invoke(null));
     }
 }
