@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -169,6 +170,12 @@ public class ApiJobsTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://download.example/yiso.apk", browser.getDataString());
         assertTrue(splash.isFinishing());
+        SplashActivity declined = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != dialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(declined.isFinishing());
+        assertEquals(null, shadowOf(declined).getNextStartedActivity());
 
         // No update, another code, bad JSON and a network failure all open MainActivity.
         String[] bodies = {"{\"code\":200,\"data\":{\"isUpdate\":false}}", "{\"code\":500,\"msg\":\"x\"}", "not json", null};
@@ -318,6 +325,14 @@ public class ApiJobsTest {
         assertEquals("ali", sent("/api/app/search").get(2).getRequestUrl().queryParameter("from"));
         assertTrue(row(filters, 2).findViewById(R.id.filterButton).isSelected());
         assertFalse(row(filters, 0).findViewById(R.id.filterButton).isSelected());
+
+        // Once that page is in, the keyboard action searches again with the box's text.
+        waitUntil(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        EditText box = activity.findViewById(R.id.searchEditText);
+        type(box, "新词");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> sent("/api/app/search").size() == 4);
+        assertEquals("新词", sent("/api/app/search").get(3).getRequestUrl().queryParameter("name"));
 
         // Empty box toasts; back closes.
         type(activity.findViewById(R.id.searchEditText), " ");
