@@ -16,9 +16,6 @@ public final class Base32Codec {
     }
 
     public byte[] encodeBytes(byte[] data) {
-        if (kind == 7) {
-            return encodeToString(data).getBytes();
-        }
         byte[] out = data;
         for (BaseCodec step : (BaseCodec[]) config) {
             out = step.apply(out);
@@ -30,9 +27,6 @@ public final class Base32Codec {
      * Every 5 bytes give 8 symbols; a short last group is padded to 8 with the padding char.
      */
     public String encodeToString(byte[] data) {
-        if (kind != 7) {
-            return new String(encodeBytes(data));
-        }
         final String alphabet = (String) config;
         final StringBuilder sb = new StringBuilder();
         for (int i = 0; i < data.length; i += 5) {
