@@ -18,6 +18,8 @@ import okhttp3.Response;
 class SearchResultActivity$2 implements Callback {
    final SearchResultActivity activity;
    final int pageNum;
+   // Set on the main thread when a new search replaces this request; its results are then ignored.
+   boolean canceled;
 
    public SearchResultActivity$2(SearchResultActivity activity, int pageNum) {
       this.activity = activity;
@@ -26,27 +28,27 @@ class SearchResultActivity$2 implements Callback {
 
    // 供主线程任务调用的静态入口
    public static void handleParsedResponse(SearchResultActivity$2 callback, SearchResponse searchResponse, int pageNum) {
-      callback.handleParsedResponseImpl(searchResponse, pageNum);
+      if (!callback.canceled) callback.handleParsedResponseImpl(searchResponse, pageNum);
    }
 
    public static void handleNetworkFailure(SearchResultActivity$2 callback, int pageNum, IOException exception) {
-      callback.handleNetworkFailureImpl(pageNum, exception);
+      if (!callback.canceled) callback.handleNetworkFailureImpl(pageNum, exception);
    }
 
    public static void resetLoadingOnFailure(SearchResultActivity$2 callback, int pageNum) {
-      callback.resetLoadingOnFailureImpl(pageNum);
+      if (!callback.canceled) callback.resetLoadingOnFailureImpl(pageNum);
    }
 
    public static void resetLoadingOnResponse(SearchResultActivity$2 callback, int pageNum) {
-      callback.resetLoadingOnResponseImpl(pageNum);
+      if (!callback.canceled) callback.resetLoadingOnResponseImpl(pageNum);
    }
 
    public static void showHttpError0(SearchResultActivity$2 callback, Response response) {
-      callback.showHttpErrorImpl(response);
+      if (!callback.canceled) callback.showHttpErrorImpl(response);
    }
 
    public static void showParseError(SearchResultActivity$2 callback) {
-      callback.showParseErrorImpl();
+      if (!callback.canceled) callback.showParseErrorImpl();
    }
 
    /**
@@ -129,6 +131,7 @@ class SearchResultActivity$2 implements Callback {
          }
       } else {
          Log.e("SearchResultActivity", "请求失败，状态码: " + response.code());
+         response.close();
          // A non-2xx status shows only its code; the list is left unchanged.
          this.activity.getMainHandler().post(new ResponseRunnable(this, response, 0));
       }

@@ -67,6 +67,7 @@ public class SearchResultActivity extends AppCompatActivity {
     private Gson gson;
     private Handler mainHandler;
     private ProgressDialog progressDialog;
+    private SearchResultActivity$2 searchCallback;
     
     private String searchKeyword;
     private String currentFrom = null; // null表示全部
@@ -280,10 +281,16 @@ public class SearchResultActivity extends AppCompatActivity {
      * @param pageNum 页码
      */
     private void performSearch(int pageNum) {
-        // A call made while isLoading is set does nothing and sends no request. isLoading is
-        // cleared only by the exception path below or by the response callback.
+        // A call for a later page made while isLoading is set does nothing and sends no request. A
+        // new search (page 1) replaces the running request instead: its callback is cancelled and
+        // does nothing more, so its loading row is removed here. isLoading is cleared only by the
+        // exception path below or by the response callback.
         if (isLoading) {
-            return;
+            if (pageNum > 1) {
+                return;
+            }
+            searchCallback.canceled = true;
+            adapter.setLoading(false);
         }
         
         isLoading = true;
@@ -330,7 +337,8 @@ public class SearchResultActivity extends AppCompatActivity {
 
             // The callback receives this page number so that its reset and its result handling
             // apply to this request and not to a later currentPage.
-            httpClient.newCall(request).enqueue(new SearchResultActivity$2(this, pageNum));
+            searchCallback = new SearchResultActivity$2(this, pageNum);
+            httpClient.newCall(request).enqueue(searchCallback);
         } catch (Exception e) {
             Log.e(TAG, "构建请求失败", e);
             // The callback never runs on this path, so the flag and the indicator must be reset
@@ -349,6 +357,7 @@ public class SearchResultActivity extends AppCompatActivity {
         // A non-200 code or missing data shows a toast and leaves the list and hasMoreData as they
         // were.
         if (response.getCode() == 200 && response.getData() != null) {
+            currentPage = pageNum;
             List<SearchResponse.SearchItem> items = response.getData().getList();
             
             // Page 1 replaces the list and is the only page that sets totalCount; later pages are
@@ -420,10 +429,9 @@ public class SearchResultActivity extends AppCompatActivity {
      */
     private void loadNextPage() {
         if (hasMoreData && !isLoading) {
-            // currentPage is incremented before the request, so it always names the last page that
-            // was requested. Pages start at 1.
-            currentPage++;
-            performSearch(currentPage);
+            // currentPage names the last page that loaded, so a page that fails is asked for again.
+            // Pages start at 1.
+            performSearch(currentPage + 1);
         }
     }
     

@@ -274,16 +274,19 @@ public class ApiJobsTest {
     @Test
     public void resultsShowRowsFilterAndPageUntilTotal() throws Exception {
         CountDownLatch page2 = new CountDownLatch(1);
+        CountDownLatch ali = new CountDownLatch(1);
         routes.put("/api/app/search", r -> {
-            if ("2".equals(r.getRequestUrl().queryParameter("pageNum"))) {
-                try {
-                    page2.await(5, TimeUnit.SECONDS);
-                } catch (InterruptedException e) {
-                    throw new RuntimeException(e);
-                }
-                return ok(page(12, items(10, 12)));
+            boolean firstPage2 = "2".equals(r.getRequestUrl().queryParameter("pageNum")) && page2.getCount() > 0;
+            boolean old = "ali".equals(r.getRequestUrl().queryParameter("from"))
+                    && "合集".equals(r.getRequestUrl().queryParameter("name"));
+            try {
+                (firstPage2 ? page2 : old ? ali : new CountDownLatch(0)).await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
             }
-            return ok(page(12, items(0, 10)));
+            if (firstPage2) return new MockResponse().setResponseCode(503);
+            if ("2".equals(r.getRequestUrl().queryParameter("pageNum"))) return ok(page(12, items(10, 12)));
+            return ok(page(old ? 1 : 12, items(0, 10)));
         });
         ApiUtils.saveToken(RuntimeEnvironment.getApplication(), "tok-1");
         SearchResultActivity activity = results("合集");
@@ -308,7 +311,13 @@ public class ApiJobsTest {
         waitUntil(() -> sent("/api/app/search").size() == 2);
         assertEquals("2", sent("/api/app/search").get(1).getRequestUrl().queryParameter("pageNum"));
         assertEquals(11, list.getAdapter().getItemCount());
+        // A failed page is asked for again, not skipped.
         page2.countDown();
+        waitUntil(() -> toast("请求失败，状态码: 503"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        row(list, 9);
+        waitUntil(() -> sent("/api/app/search").size() == 3);
+        assertEquals("2", sent("/api/app/search").get(2).getRequestUrl().queryParameter("pageNum"));
         waitUntil(() -> list.getAdapter().getItemCount() == 12);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         list.scrollToPosition(11);
@@ -316,23 +325,29 @@ public class ApiJobsTest {
         list.scrollBy(0, 2000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         Thread.sleep(200);
-        assertEquals(2, sent("/api/app/search").size());
+        assertEquals(3, sent("/api/app/search").size());
 
         // 阿里 re-queries page 1 with from=ali and is highlighted.
         RecyclerView filters = activity.findViewById(R.id.filterRecyclerView);
         row(filters, 2).findViewById(R.id.filterButton).performClick();
-        waitUntil(() -> sent("/api/app/search").size() == 3);
-        assertEquals("ali", sent("/api/app/search").get(2).getRequestUrl().queryParameter("from"));
+        waitUntil(() -> sent("/api/app/search").size() == 4);
+        assertEquals("ali", sent("/api/app/search").get(3).getRequestUrl().queryParameter("from"));
         assertTrue(row(filters, 2).findViewById(R.id.filterButton).isSelected());
         assertFalse(row(filters, 0).findViewById(R.id.filterButton).isSelected());
 
-        // Once that page is in, the keyboard action searches again with the box's text.
-        waitUntil(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        // While that page is still loading, the keyboard action searches again with the box's text,
+        // and the late 阿里 answer is not shown.
         EditText box = activity.findViewById(R.id.searchEditText);
         type(box, "新词");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitUntil(() -> sent("/api/app/search").size() == 4);
-        assertEquals("新词", sent("/api/app/search").get(3).getRequestUrl().queryParameter("name"));
+        waitUntil(() -> sent("/api/app/search").size() == 5);
+        assertEquals("新词", sent("/api/app/search").get(4).getRequestUrl().queryParameter("name"));
+        TextView count = activity.findViewById(R.id.resultCountText);
+        waitUntil(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        ali.countDown();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals("共找到 12 个结果", count.getText().toString());
 
         // Empty box toasts; back closes.
         type(activity.findViewById(R.id.searchEditText), " ");
