@@ -20,7 +20,7 @@ public final class CallbackTask implements Runnable {
     @Override
     public void run() {
         // Kinds 0 and 1 expect a VersionCheckCallback. Every other kind casts the target to a
-        // SearchResultActivity$2 and reports a parse error.
+        // SearchResultActivity.SearchCallback and reports a parse error.
         switch (kind) {
             case 0:
                 VersionCheckCallback.dispatchFailure((VersionCheckCallback) target);
@@ -29,7 +29,7 @@ public final class CallbackTask implements Runnable {
                 VersionCheckCallback.dispatchParseFailure((VersionCheckCallback) target);
                 break;
             default:
-                SearchResultActivity$2.showParseError((SearchResultActivity$2) target);
+                SearchResultActivity.SearchCallback.showParseError((SearchResultActivity.SearchCallback) target);
                 break;
         }
     }

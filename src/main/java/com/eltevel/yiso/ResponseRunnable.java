@@ -30,7 +30,7 @@ public final class ResponseRunnable implements Runnable {
     public void run() {
         switch (kind) {
             case 0:
-                SearchResultActivity$2.showHttpError0((SearchResultActivity$2) callback, (Response) payload);
+                SearchResultActivity.SearchCallback.showHttpError((SearchResultActivity.SearchCallback) callback, (Response) payload);
                 break;
             // Every kind other than 0 ends up here.
             default:

@@ -35,6 +35,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.net.PageSessionTracker;
 
+import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,8 +43,11 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import okhttp3.Call;
+import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 public class SearchResultActivity extends AppCompatActivity {
     
@@ -67,7 +71,7 @@ public class SearchResultActivity extends AppCompatActivity {
     private Gson gson;
     private Handler mainHandler;
     private ProgressDialog progressDialog;
-    private SearchResultActivity$2 searchCallback;
+    private SearchCallback searchCallback;
     
     private String searchKeyword;
     private String currentFrom = null; // null表示全部
@@ -337,7 +341,7 @@ public class SearchResultActivity extends AppCompatActivity {
 
             // The callback receives this page number so that its reset and its result handling
             // apply to this request and not to a later currentPage.
-            searchCallback = new SearchResultActivity$2(this, pageNum);
+            searchCallback = new SearchCallback(this, pageNum);
             httpClient.newCall(request).enqueue(searchCallback);
         } catch (Exception e) {
             Log.e(TAG, "构建请求失败", e);
@@ -393,7 +397,7 @@ public class SearchResultActivity extends AppCompatActivity {
     }
     
     /**
-     * These public accessors let SearchResultActivity$2 reach activity state from the network
+     * These public accessors let SearchCallback reach activity state from the network
      * callback.
      */
     public void setLoading(boolean loading) {
@@ -768,5 +772,129 @@ public class SearchResultActivity extends AppCompatActivity {
         super.onDestroy();
         // The dialog is hidden so it does not stay attached to a destroyed activity.
         hideProgressDialog();
+    }
+
+    /**
+     * OkHttp calls these methods on a background thread, so all UI work is posted to the activity's
+     * main-thread handler. pageNum is fixed per request.
+     */
+    static class SearchCallback implements Callback {
+        final SearchResultActivity activity;
+        final int pageNum;
+        // Set on the main thread when a new search replaces this request; its results are then ignored.
+        boolean canceled;
+
+        public SearchCallback(SearchResultActivity activity, int pageNum) {
+            this.activity = activity;
+            this.pageNum = pageNum;
+        }
+
+        // 供主线程任务调用的静态入口
+        public static void handleParsedResponse(SearchCallback callback, SearchResponse searchResponse, int pageNum) {
+            if (!callback.canceled) callback.handleParsedResponseImpl(searchResponse, pageNum);
+        }
+
+        public static void handleNetworkFailure(SearchCallback callback, int pageNum, IOException exception) {
+            if (!callback.canceled) callback.handleNetworkFailureImpl(pageNum, exception);
+        }
+
+        public static void resetLoadingNow(SearchCallback callback, int pageNum) {
+            if (!callback.canceled) callback.resetLoadingNowImpl(pageNum);
+        }
+
+        public static void resetLoadingAfterDelay(SearchCallback callback, int pageNum) {
+            if (!callback.canceled) callback.resetLoadingAfterDelayImpl(pageNum);
+        }
+
+        public static void showHttpError(SearchCallback callback, Response response) {
+            if (!callback.canceled) callback.showHttpErrorImpl(response);
+        }
+
+        public static void showParseError(SearchCallback callback) {
+            if (!callback.canceled) callback.showParseErrorImpl();
+        }
+
+        private void handleNetworkFailureImpl(int pageNum, IOException exception) {
+            this.activity.setLoading(false);
+            if (pageNum == 1) {
+                this.activity.getProgressBar().setVisibility(View.GONE);
+            } else {
+                this.activity.getAdapter().setLoading(false);
+            }
+
+            Toast.makeText(this.activity, "网络请求失败: " + exception.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+
+        private void resetLoadingNowImpl(int pageNum) {
+            this.activity.setLoading(false);
+            if (pageNum == 1) {
+                this.activity.getProgressBar().setVisibility(View.GONE);
+            } else {
+                this.activity.getAdapter().setLoading(false);
+            }
+        }
+
+        private void resetLoadingAfterDelayImpl(int pageNum) {
+            this.activity.setLoading(false);
+            if (pageNum == 1) {
+                this.activity.getProgressBar().setVisibility(View.GONE);
+            } else {
+                this.activity.getAdapter().setLoading(false);
+            }
+        }
+
+        private void handleParsedResponseImpl(SearchResponse searchResponse, int pageNum) {
+            this.activity.onSearchResponse(searchResponse, pageNum);
+        }
+
+        private void showParseErrorImpl() {
+            Toast.makeText(this.activity, "数据解析失败", Toast.LENGTH_SHORT).show();
+        }
+
+        private void showHttpErrorImpl(Response response) {
+            Toast.makeText(this.activity, "请求失败，状态码: " + response.code(), Toast.LENGTH_SHORT).show();
+        }
+
+        @Override
+        public void onFailure(Call call, IOException e) {
+            Log.e(TAG, "网络请求失败", e);
+            // A failure resets the loading state at once, without the 500 ms minimum.
+            this.activity.getMainHandler().post(new SearchResultCallbackRunnable(this, this.pageNum, e));
+        }
+
+        @Override
+        public void onResponse(Call call, Response response) throws IOException {
+            // 保证加载提示最少显示500ms
+            long elapsed = System.currentTimeMillis() - this.activity.getSearchStartTime();
+            // With 200 ms elapsed the reset waits 300 ms; with 700 ms elapsed the delay is 0. Until the
+            // reset runs, isLoading stays true and blocks further paging.
+            long delay = Math.max(0L, 500L - elapsed);
+            if (delay > 0L) {
+                this.activity.getMainHandler().postDelayed(new SearchResultPageRunnable(this, this.pageNum, 1), delay);
+            } else {
+                this.activity.getMainHandler().post(new SearchResultPageRunnable(this, this.pageNum, 0));
+            }
+
+            if (response.isSuccessful()) {
+                // The body can be read only once; string() reads it fully.
+                String responseData = response.body().string();
+                Log.d(TAG, "响应数据: " + responseData);
+
+                try {
+                    SearchResponse searchResponse = this.activity.getGson().fromJson(responseData, SearchResponse.class);
+                    // The results are posted without the delay, so they can appear before the indicator
+                    // hides.
+                    this.activity.getMainHandler().post(new SearchResultCallbackRunnable(this, searchResponse, this.pageNum));
+                } catch (Exception e) {
+                    Log.e(TAG, "解析响应数据失败", e);
+                    this.activity.getMainHandler().post(new CallbackTask(this, 2));
+                }
+            } else {
+                Log.e(TAG, "请求失败，状态码: " + response.code());
+                response.close();
+                // A non-2xx status shows only its code; the list is left unchanged.
+                this.activity.getMainHandler().post(new ResponseRunnable(this, response, 0));
+            }
+        }
     }
 }

@@ -9,7 +9,7 @@ import java.io.IOException;
  */
 public final class SearchResultCallbackRunnable implements Runnable {
     public final int mode;
-    public final SearchResultActivity$2 owner;
+    public final SearchResultActivity.SearchCallback owner;
     public final int index;
     public final Object payload;
     
@@ -18,14 +18,14 @@ public final class SearchResultCallbackRunnable implements Runnable {
      * match. The two constructors differ in argument order. A null response still selects this
      * one, since the other needs an int second.
      */
-    public SearchResultCallbackRunnable(SearchResultActivity$2 owner, SearchResponse response, int index) {
+    public SearchResultCallbackRunnable(SearchResultActivity.SearchCallback owner, SearchResponse response, int index) {
         this.mode = 0;
         this.owner = owner;
         this.payload = response;
         this.index = index;
     }
     
-    public SearchResultCallbackRunnable(SearchResultActivity$2 owner, int index, IOException error) {
+    public SearchResultCallbackRunnable(SearchResultActivity.SearchCallback owner, int index, IOException error) {
         this.mode = 1;
         this.owner = owner;
         this.index = index;
@@ -37,11 +37,11 @@ public final class SearchResultCallbackRunnable implements Runnable {
         switch (mode) {
             case 0:
                 SearchResponse response = (SearchResponse) payload;
-                SearchResultActivity$2.handleParsedResponse(owner, response, index);
+                SearchResultActivity.SearchCallback.handleParsedResponse(owner, response, index);
                 break;
             default:
                 IOException error = (IOException) payload;
-                SearchResultActivity$2.handleNetworkFailure(owner, index, error);
+                SearchResultActivity.SearchCallback.handleNetworkFailure(owner, index, error);
                 break;
         }
     }

@@ -5,10 +5,10 @@ package com.eltevel.yiso;
  */
 public final class SearchResultPageRunnable implements Runnable {
     public final int mode;
-    public final SearchResultActivity$2 owner;
+    public final SearchResultActivity.SearchCallback owner;
     public final int index;
     
-    public SearchResultPageRunnable(SearchResultActivity$2 owner, int index, int mode) {
+    public SearchResultPageRunnable(SearchResultActivity.SearchCallback owner, int index, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.index = index;
@@ -16,14 +16,14 @@ public final class SearchResultPageRunnable implements Runnable {
     
     @Override
     public final void run() {
-        // index is passed through unchanged. Mode 0 takes the failure path; any other value takes
-        // the response path.
+        // index is passed through unchanged. Mode 0 resets at once; any other value is the reset
+        // posted after the 500 ms minimum.
         switch (mode) {
             case 0:
-                SearchResultActivity$2.resetLoadingOnFailure(owner, index);
+                SearchResultActivity.SearchCallback.resetLoadingNow(owner, index);
                 break;
             default:
-                SearchResultActivity$2.resetLoadingOnResponse(owner, index);
+                SearchResultActivity.SearchCallback.resetLoadingAfterDelay(owner, index);
                 break;
         }
     }
