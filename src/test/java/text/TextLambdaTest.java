@@ -1,4 +1,4 @@
-package c3;
+package text;
 
 import static org.junit.Assert.assertEquals;
 
@@ -11,13 +11,13 @@ import kotlin.ranges.IntRange;
 import org.junit.Test;
 
 /**
- * Job 18: kind 0 cuts an inclusive range; any other kind names an element, the collection itself as
+ * Kind 0 cuts an inclusive range; any other kind names an element, the collection itself as
  * "(this Collection)".
  */
-public class N2Test {
+public class TextLambdaTest {
     @Test
     public void substringAndElementText() {
-        assertEquals("cde", new n_2(0, "abcdefg").invoke(new IntRange(2, 4)));
+        assertEquals("cde", new TextLambda(0, "abcdefg").invoke(new IntRange(2, 4)));
 
         AbstractCollection<Object> collection = new AbstractCollection<Object>() {
             @Override
@@ -30,8 +30,8 @@ public class N2Test {
                 return Collections.emptyIterator();
             }
         };
-        n_2 text = new n_2(1, collection);
-        assertEquals("(this Collection)", text.invoke(collection));
-        assertEquals("7", text.invoke(7));
+        TextLambda elementText = new TextLambda(1, collection);
+        assertEquals("(this Collection)", elementText.invoke(collection));
+        assertEquals("7", elementText.invoke(7));
     }
 }

@@ -1,13 +1,13 @@
-package c3;
+package text;
 
-public final class n_2 extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
+public final class TextLambda extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final Object source;
 
-    public n_2(int p, Object obj) {
+    public TextLambda(int kind, Object source) {
         super(1);
-        this.kind = p;
-        this.source = obj;
+        this.kind = kind;
+        this.source = source;
     }
 
     @Override
@@ -20,7 +20,7 @@ public final class n_2 extends kotlin.jvm.internal.Lambda implements kotlin.jvm.
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(charSequence, "<this>");
                 // Both indices are inclusive, so one is added for the exclusive end of
                 // subSequence: first=2, last=4 yields the three characters at 2, 3 and 4.
-                return charSequence.subSequence(Integer.valueOf(it.getFirst()).intValue(), Integer.valueOf(it.getLast()).intValue() + 1).toString();
+                return charSequence.subSequence(it.getFirst(), it.getLast() + 1).toString();
             default:
                 return obj == ((kotlin.collections.AbstractCollection) this.source) ? "(this Collection)" : String.valueOf(obj);
         }
