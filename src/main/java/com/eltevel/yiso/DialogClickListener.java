@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 /**
  * 弹窗点击分发器。
  */
-public final class DialogClickListener implements android.content.DialogInterface.OnClickListener {
+public final class DialogClickListener implements DialogInterface.OnClickListener {
     public final int kind;
     public final AppCompatActivity target;
 
@@ -23,16 +23,14 @@ public final class DialogClickListener implements android.content.DialogInterfac
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        int op = this.kind;
-        Object args = this.target;
         // The target is cast by kind: 0 needs a SettingsActivity and any other kind a
         // SplashActivity. A mismatched pair throws only when clicked.
-        switch (op) {
+        switch (kind) {
             case 0:
-                SettingsActivity.onMustAgreeExitClick((SettingsActivity) args, dialog, which);
+                SettingsActivity.onMustAgreeExitClick((SettingsActivity) target, dialog, which);
                 return;
             default:
-                SplashActivity.onDeclineUpdateClick((SplashActivity) args, dialog, which);
+                SplashActivity.onDeclineUpdateClick((SplashActivity) target, dialog, which);
         }
     }
 }

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 /**
  * 选项点击分发器。
  */
-public final class ItemClickListener implements android.view.View.OnClickListener {
+public final class ItemClickListener implements View.OnClickListener {
     public final int kind;
     public final AppCompatActivity target;
     public final Object payload;

@@ -22,19 +22,19 @@ public final class SearchDialogClickListener implements View.OnClickListener {
     
     @Override
     public final void onClick(View view) {
-        // The types of firstArg and secondArg depend on mode. Mode 0 needs two Strings (title,
+        // The types of firstArg and secondArg depend on mode. Mode 0 needs two Strings (from,
         // url); any other mode needs an EditText and an AlertDialog. A mismatch throws
         // ClassCastException on click.
         switch (mode) {
             case 0:
-                String title = (String) firstArg;
+                String from = (String) firstArg;
                 String url = (String) secondArg;
-                SearchResultActivity.openShareWithApp(activity, title, url, view);
+                SearchResultActivity.openShareWithApp(activity, from, url, view);
                 break;
             default:
-                EditText passwordInput = (EditText) firstArg;
+                EditText codeInput = (EditText) firstArg;
                 AlertDialog dialog = (AlertDialog) secondArg;
-                SearchResultActivity.onVerifySubmit(activity, passwordInput, dialog, view);
+                SearchResultActivity.onVerifySubmit(activity, codeInput, dialog, view);
                 break;
         }
     }

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * 设置页按钮分发器。
  */
-public final class SettingsActivityClickListener implements android.view.View.OnClickListener {
+public final class SettingsActivityClickListener implements View.OnClickListener {
     public final int kind;
     public final SettingsActivity activity;
 
@@ -20,29 +20,27 @@ public final class SettingsActivityClickListener implements android.view.View.On
      */
     @Override
     public void onClick(View view) {
-        int op = this.kind;
-        Object args = this.activity;
         // Kinds 0 to 4 map to fixed buttons, and 5 or any other value opens the about dialog. A
         // new action therefore needs its own case here. Without one, its kind would silently open
         // the about dialog.
-        switch (op) {
+        switch (kind) {
             case 0:
-                SettingsActivity.onBackButtonClick((SettingsActivity) args, view);
+                SettingsActivity.onBackButtonClick(activity, view);
                 return;
             case 1:
-                SettingsActivity.onConfirmCancelClick((SettingsActivity) args, view);
+                SettingsActivity.onConfirmCancelClick(activity, view);
                 return;
             case 2:
-                SettingsActivity.onShareItemClick((SettingsActivity) args, view);
+                SettingsActivity.onShareItemClick(activity, view);
                 return;
             case 3:
-                SettingsActivity.onFangmiluItemClick((SettingsActivity) args, view);
+                SettingsActivity.onFangmiluItemClick(activity, view);
                 return;
             case 4:
-                SettingsActivity.onAgreementItemClick((SettingsActivity) args, view);
+                SettingsActivity.onAgreementItemClick(activity, view);
                 return;
             default:
-                SettingsActivity.onAboutItemClick((SettingsActivity) args, view);
+                SettingsActivity.onAboutItemClick(activity, view);
         }
     }
 }

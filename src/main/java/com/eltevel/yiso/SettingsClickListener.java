@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog;
 /**
  * 设置页弹窗点击分发器。
  */
-public final class SettingsClickListener implements android.view.View.OnClickListener {
+public final class SettingsClickListener implements View.OnClickListener {
     public final int kind;
     public final AlertDialog target;
 
@@ -22,19 +22,17 @@ public final class SettingsClickListener implements android.view.View.OnClickLis
      */
     @Override
     public void onClick(View view) {
-        int op = this.kind;
-        Object args = this.target;
         // Kinds 0 and 1 have their own handlers. Every other value, including negatives, falls
         // through to the strict dialog handler. The same target goes to each handler.
-        switch (op) {
+        switch (kind) {
             case 0:
-                SettingsActivity.onAgreementAgreeClick((AlertDialog) args, view);
+                SettingsActivity.onAgreementAgreeClick(target, view);
                 return;
             case 1:
-                SettingsActivity.onFallbackCloseClick((AlertDialog) args, view);
+                SettingsActivity.onFallbackCloseClick(target, view);
                 return;
             default:
-                SettingsActivity.onConfirmOkClick((AlertDialog) args, view);
+                SettingsActivity.onConfirmOkClick(target, view);
         }
     }
 }

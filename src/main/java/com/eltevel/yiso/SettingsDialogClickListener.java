@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * 协议二次确认弹窗点击分发器。
  */
-public final class SettingsDialogClickListener implements android.content.DialogInterface.OnClickListener {
+public final class SettingsDialogClickListener implements DialogInterface.OnClickListener {
     /**
      * 点击分发。
      * @param dialog 弹窗

@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 /**
  * 设置页弹窗按键分发器。
  */
-public final class SettingsKeyListener implements android.content.DialogInterface.OnKeyListener {
+public final class SettingsKeyListener implements DialogInterface.OnKeyListener {
     public final int kind;
 
     public SettingsKeyListener(int kind) {

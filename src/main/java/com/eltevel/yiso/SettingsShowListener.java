@@ -8,21 +8,21 @@ import androidx.appcompat.app.AlertDialog;
 /**
  * 设置页弹窗显示分发器。
  */
-public final class SettingsShowListener implements android.content.DialogInterface.OnShowListener {
+public final class SettingsShowListener implements DialogInterface.OnShowListener {
     public final int kind;
     public final SettingsActivity activity;
     public final View view;
-    public final AlertDialog args;
+    public final AlertDialog alertDialog;
 
     /**
-     * The activity, view and args are stored unchanged and handed to the binder once the dialog is
+     * The activity, view and alertDialog are stored unchanged and handed to the binder once the dialog is
      * shown.
      */
-    public SettingsShowListener(SettingsActivity activity, View view, AlertDialog args, int kind) {
+    public SettingsShowListener(SettingsActivity activity, View view, AlertDialog alertDialog, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.view = view;
-        this.args = args;
+        this.alertDialog = alertDialog;
     }
 
     /**
@@ -35,10 +35,10 @@ public final class SettingsShowListener implements android.content.DialogInterfa
         // buttons and every other kind the confirm buttons.
         switch (kind) {
             case 0:
-                SettingsActivity.onAgreementDialogShow(this.activity, this.view, this.args, dialog);
+                SettingsActivity.onAgreementDialogShow(this.activity, this.view, this.alertDialog, dialog);
                 return;
             default:
-                SettingsActivity.onConfirmDialogShow(this.activity, this.view, this.args, dialog);
+                SettingsActivity.onConfirmDialogShow(this.activity, this.view, this.alertDialog, dialog);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * 用户协议页按钮分发器。
  */
-public final class UserAgreementClickListener implements android.view.View.OnClickListener {
+public final class UserAgreementClickListener implements View.OnClickListener {
     public final int kind;
     public final UserAgreementActivity activity;
 
@@ -20,13 +20,11 @@ public final class UserAgreementClickListener implements android.view.View.OnCli
      */
     @Override
     public void onClick(View view) {
-        int op = this.kind;
-        Object args = this.activity;
         // Only kind 0 accepts the agreement. Any other value, not just 1, takes the exit path.
-        if (op != 0) {
-            UserAgreementActivity.onDisagreeClick((UserAgreementActivity) args, view);
+        if (kind != 0) {
+            UserAgreementActivity.onDisagreeClick(activity, view);
         } else {
-            UserAgreementActivity.onAgreeClick((UserAgreementActivity) args, view);
+            UserAgreementActivity.onAgreeClick(activity, view);
         }
     }
 }

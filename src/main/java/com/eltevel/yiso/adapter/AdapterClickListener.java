@@ -10,7 +10,7 @@ import com.eltevel.yiso.model.SearchResponse;
 /**
  * recycler 列表点击分发器。
  */
-public final class AdapterClickListener implements android.view.View.OnClickListener {
+public final class AdapterClickListener implements View.OnClickListener {
     public final int kind;
     public final RecyclerView.Adapter adapter;
     public final Object payload;
