@@ -220,7 +220,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
      */
     private boolean isAgreementAccepted() {
         // The agreement flag is read from the same prefs file that holds the search history.
-        return com.eltevel.yiso.UserAgreementActivity.isAgreementAccepted(
+        return UserAgreementActivity.isAgreementAccepted(
                 getSharedPreferences(PREFS_NAME, MODE_PRIVATE)
         );
     }
@@ -561,7 +561,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             @Override
             public void onFailure(String error) {
                 // 加载公告失败，记录错误日志并隐藏公告布局
-                android.util.Log.e(TAG, "加载公告失败: " + error);
+                Log.e(TAG, "加载公告失败: " + error);
                 // Failure hides the layout just as empty content does.
                 if (announcementLayout != null) {
                     // 隐藏公告布局

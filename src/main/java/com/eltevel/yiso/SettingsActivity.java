@@ -46,7 +46,7 @@ public class SettingsActivity extends AppCompatActivity {
     private void initViews() {
         // 设置项点击事件
         LinearLayout itemShare = findViewById(R.id.item_share);
-        LinearLayout itemFanmilu = findViewById(R.id.item_fangmilu);
+        LinearLayout itemFangmilu = findViewById(R.id.item_fangmilu);
         LinearLayout itemAgreement = findViewById(R.id.item_agreement);
         LinearLayout itemAbout = findViewById(R.id.item_about);
         
@@ -65,7 +65,7 @@ public class SettingsActivity extends AppCompatActivity {
         itemShare.setOnClickListener(new SettingsActivityClickListener(this, 2));
         
         // 防迷路
-        itemFanmilu.setOnClickListener(new SettingsActivityClickListener(this, 3));
+        itemFangmilu.setOnClickListener(new SettingsActivityClickListener(this, 3));
         
         // 用户协议
         itemAgreement.setOnClickListener(new SettingsActivityClickListener(this, 4));
@@ -273,7 +273,7 @@ public class SettingsActivity extends AppCompatActivity {
     /**
      * 绑定协议对话框按钮
      */
-    private void bindAgreementButtons(View contentView, AlertDialog dialog, DialogInterface dialog2) {
+    private void bindAgreementButtons(View contentView, AlertDialog dialog, DialogInterface dialogInterface) {
         // Both buttons are looked up in contentView, so they must be inside dialog_agreement, not
         // the activity layout.
         final Button btnAgree = contentView.findViewById(R.id.btnAgree);
@@ -366,7 +366,7 @@ public class SettingsActivity extends AppCompatActivity {
     /**
      * 绑定确认弹窗按钮
      */
-    private void bindConfirmButtons(View view, AlertDialog dialog, DialogInterface dialog2) {
+    private void bindConfirmButtons(View view, AlertDialog dialog, DialogInterface dialogInterface) {
         // The agreement dialog was already dismissed in rejectAgreement, so closing this one
         // leaves the settings screen with no dialog open.
         Button btnOk = view.findViewById(R.id.btnOk);

@@ -3,6 +3,7 @@ package com.eltevel.yiso;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -115,8 +116,8 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         Window window = getWindow();
-        window.getDecorView().setBackgroundColor(0xFFFFFFFF); // 白色背景
-        window.setStatusBarColor(0xFFFFFFFF); // 白色状态栏
+        window.getDecorView().setBackgroundColor(Color.WHITE); // 白色背景
+        window.setStatusBarColor(Color.WHITE); // 白色状态栏
         
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);

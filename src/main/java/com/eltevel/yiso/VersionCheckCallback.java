@@ -33,7 +33,7 @@ class VersionCheckCallback implements Callback {
     }
 
     public static void dispatchParseFailure(VersionCheckCallback callback) {
-        callback.startMainOnResponse();
+        callback.startMainOnParseFailure();
     }
 
     @Override
@@ -97,7 +97,7 @@ class VersionCheckCallback implements Callback {
     /**
      * 解析失败后进入主页面
      */
-    private void startMainOnResponse() {
+    private void startMainOnParseFailure() {
         activity.startActivity(new Intent(activity, MainActivity.class));
         activity.finish();
     }

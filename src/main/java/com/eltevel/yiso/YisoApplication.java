@@ -23,7 +23,6 @@ public class YisoApplication extends Application {
         if (!ServiceLocator.getInstance().initialized) {
             ((StorageWriter) ServiceLocator.getInstance().delegate).appKey = "YOUR_APP_KEY";
         }
-        boolean isOK = ServiceLocator.getInstance().initialized;
         Log.d(TAG, "百度移动统计初始化完成");
     }
 

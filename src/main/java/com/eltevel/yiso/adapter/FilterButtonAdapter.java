@@ -1,5 +1,6 @@
 package com.eltevel.yiso.adapter;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,9 +82,9 @@ public class FilterButtonAdapter extends RecyclerView.Adapter<FilterButtonAdapte
         holder.filterButton.setSelected(position == selectedPosition);
         
         if (position == selectedPosition) {
-            holder.filterButton.setTextColor(0xFFFFFFFF); // 白色字体
+            holder.filterButton.setTextColor(Color.WHITE); // 白色字体
         } else {
-            holder.filterButton.setTextColor(0xFF000000); // 黑色字体
+            holder.filterButton.setTextColor(Color.BLACK); // 黑色字体
         }
         
         // The listener is told before the highlight moves. It is also told when the already

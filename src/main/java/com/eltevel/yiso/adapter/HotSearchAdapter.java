@@ -90,9 +90,9 @@ public class HotSearchAdapter extends RecyclerView.Adapter<HotSearchAdapter.View
     /**
      * 供列表点击分发器调用的点击处理入口。
      */
-    public static void dispatchHotSearchClick(HotSearchAdapter adapterRef, HotSearchResponse.HotSearchItem item, View v) {
-        // Static so that AdapterClickListener can reach the private handler. A null adapterRef
+    public static void dispatchHotSearchClick(HotSearchAdapter adapter, HotSearchResponse.HotSearchItem item, View v) {
+        // Static so that AdapterClickListener can reach the private handler. A null adapter
         // throws NullPointerException here.
-        adapterRef.handleHotSearchClick(item, v);
+        adapter.handleHotSearchClick(item, v);
     }
 }

@@ -81,9 +81,9 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
     /**
      * 供列表点击分发器调用的点击处理入口。
      */
-    public static void dispatchHistoryClick(SearchHistoryAdapter adapterRef, String query, View v) {
-        // Static so that AdapterClickListener can reach the private handler. A null adapterRef
+    public static void dispatchHistoryClick(SearchHistoryAdapter adapter, String query, View v) {
+        // Static so that AdapterClickListener can reach the private handler. A null adapter
         // throws NullPointerException here.
-        adapterRef.handleHistoryClick(query, v);
+        adapter.handleHistoryClick(query, v);
     }
 }

@@ -158,8 +158,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * 供列表点击分发器调用的点击处理入口。
      */
-    public static void dispatchResultClick(SearchResultAdapter adapterRef, SearchResponse.SearchItem item, View v) {
-        adapterRef.handleResultClick(item, v);
+    public static void dispatchResultClick(SearchResultAdapter adapter, SearchResponse.SearchItem item, View v) {
+        adapter.handleResultClick(item, v);
     }
     
     @Override
