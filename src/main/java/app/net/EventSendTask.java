@@ -51,54 +51,39 @@ public final class EventSendTask implements Runnable {
     @Override
     public final void run() {
         String viewValue;
-        JSONObject jsonObject1;
+        JSONObject event;
         JSONObject jsonObject;
-        long n = StatsManager.getInstance().sessionState.record.startTime;
+        long sessionStart = StatsManager.getInstance().sessionState.record.startTime;
         // Nothing is recorded until a session start time has been set.
-        if (n <= 0L) {
+        if (sessionStart <= 0L) {
             return;
         }
-        String p;
-        final EventBatch batch = this.batch;
-        final Context context = this.context;
-        final String appId = this.appId;
-        final String sessionId = this.sessionId;
-        final long timestamp = this.timestamp;
-        final String events = this.events;
-        final JSONArray pageRecords = this.pageRecords;
-        final String title = this.title;
-        final JSONArray sessionViews = this.sessionViews;
-        final String sourceName = this.sourceName;
-        final Map extraParams = this.extraParams;
-        final boolean isDebug = this.isDebug;
-        final JSONObject deviceInfo = this.deviceInfo;
-        final String userId = this.userId;
-        final JSONArray errorRecords = this.errorRecords;
+        String pagePath;
         viewValue = "";
         // Builds a path such as "/main[2]/list[0]" from each record's "p" name and "i" index. A
         // configured alias wins over a registry code, and any failure leaves the whole path empty.
         if (pageRecords.length() == 0) {
-            p = "";
+            pagePath = "";
         } else {
             final StringBuilder sb = new StringBuilder();
             try {
-                for (int i2 = 0; i2 < pageRecords.length(); i2++) {
-                    final JSONObject jsonObject2 = (JSONObject) pageRecords.get(i2);
-                    final String string = jsonObject2.getString("p");
-                    String key = (String) RuntimeConfig.shared.aliases.get(string);
+                for (int i = 0; i < pageRecords.length(); i++) {
+                    final JSONObject record = (JSONObject) pageRecords.get(i);
+                    final String name = record.getString("p");
+                    String key = (String) RuntimeConfig.shared.aliases.get(name);
 
                     if (TextUtils.isEmpty(key)) {
-                        key = KeyRegistry.instance.getKey(0, string);
+                        key = KeyRegistry.instance.getKey(0, name);
                     }
 
                     if (key == null) {
                         key = "";
                     }
-                    sb.append("/" + key + "[" + jsonObject2.getString("i") + "]");
+                    sb.append("/" + key + "[" + record.getString("i") + "]");
                 }
-                p = sb.toString();
+                pagePath = sb.toString();
             } catch (Exception ex) {
-                p = "";
+                pagePath = "";
             }
         }
 
@@ -113,21 +98,21 @@ public final class EventSendTask implements Runnable {
                         viewValue = sb.toString();
                         break;
                     }
-                    final JSONObject jsonObject2 = (JSONObject) sessionViews.get(i);
-                    final String string = jsonObject2.getString("p");
-                    String key = (String) RuntimeConfig.shared.aliases.get(string);
+                    final JSONObject record = (JSONObject) sessionViews.get(i);
+                    final String name = record.getString("p");
+                    String key = (String) RuntimeConfig.shared.aliases.get(name);
 
                     if (TextUtils.isEmpty(key)) {
-                        key = KeyRegistry.instance.getKey(0, string);
+                        key = KeyRegistry.instance.getKey(0, name);
                     }
 
                     if (key == null) {
                         key = "";
                     }
-                    sb.append("/" + key + "[" + jsonObject2.getString("i") + "]");
-                    final String optString = jsonObject2.optString("d");
-                    if (!TextUtils.isEmpty(optString)) {
-                        sb.append("#" + optString);
+                    sb.append("/" + key + "[" + record.getString("i") + "]");
+                    final String detail = record.optString("d");
+                    if (!TextUtils.isEmpty(detail)) {
+                        sb.append("#" + detail);
                     }
                 } catch (Exception ex) {
                     break;
@@ -147,28 +132,28 @@ public final class EventSendTask implements Runnable {
         if (key2 == null) {
             key2 = "";
         }
-        jsonObject1 = EventTracker.buildEventJson(n, "", appId, sessionId, 1, timestamp, 0L, null, null, key, key2, sourceName, 3, extraParams, p, viewValue, isDebug, deviceInfo, userId, errorRecords);
+        event = EventTracker.buildEventJson(sessionStart, "", appId, sessionId, 1, timestamp, 0L, null, null, key, key2, sourceName, 3, extraParams, pagePath, viewValue, isDebug, deviceInfo, userId, errorRecords);
 
-        final String string = jsonObject1.toString();
+        final String eventJson = event.toString();
         int eventLength = 0;
-        if (string != null) {
+        if (eventJson != null) {
             // Length is counted in encoded bytes, not characters.
-            eventLength = string.getBytes().length;
+            eventLength = eventJson.getBytes().length;
         }
         // the pending batch is written out first when this event would push it past the size limit
         if (eventLength + batch.byteCount > 184320) {
-            final JSONObject jsonObject2 = StatsManager.getInstance().sessionState.record.toJson();
+            final JSONObject sessionRecord = StatsManager.getInstance().sessionState.record.toJson();
             JSONArray pageRecord = batch.pageRecords;
             JSONArray pageRecord2 = null;
             // The batch gets a single page record built from the current session record. It keeps
             // the "p" list of the batch's first record, or an empty list when there are none, and
             // is rebuilt only when the session record has a positive "s".
-            if (pageRecord != null && jsonObject2.optLong("s") > 0L) {
+            if (pageRecord != null && sessionRecord.optLong("s") > 0L) {
                 final JSONArray pageRecords1 = new JSONArray();
                 if (pageRecord.length() == 0) {
                     jsonObject = null;
                     try {
-                        jsonObject = new JSONObject(jsonObject2.toString());
+                        jsonObject = new JSONObject(sessionRecord.toString());
                         jsonObject.put("p", new JSONArray());
                     } catch (Exception e) {
                     }
@@ -194,7 +179,7 @@ public final class EventSendTask implements Runnable {
 
                     jsonObject = null;
                     try {
-                        jsonObject = new JSONObject(jsonObject2.toString());
+                        jsonObject = new JSONObject(sessionRecord.toString());
                         if (pageRecord2 != null) {
                             jsonObject.put("p", pageRecord2);
                         }
@@ -225,54 +210,54 @@ public final class EventSendTask implements Runnable {
                     if (batch.events.length() == 0 && batch.pageRecords.length() == 0 && batch.title.length() == 0 && batch.sessionViews.length() == 0) {
                         break send;
                     }
-                    final JSONObject jsonObject3 = new JSONObject();
+                    final JSONObject batchJson = new JSONObject();
                     try {
-                        jsonObject3.put("he", batch.deviceInfo);
+                        batchJson.put("he", batch.deviceInfo);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                     try {
-                        jsonObject3.put("pr", batch.pageRecords);
+                        batchJson.put("pr", batch.pageRecords);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
-                        jsonObject3.put("ev", batch.events);
+                        batchJson.put("ev", batch.events);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
-                        jsonObject3.put("ti", batch.title);
+                        batchJson.put("ti", batch.title);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
-                        jsonObject3.put("sv", batch.sessionViews);
+                        batchJson.put("sv", batch.sessionViews);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
                         // All three code tables go with every batch so the codes used in it can be
                         // resolved.
-                        jsonObject3.put("pd", KeyRegistry.instance.exportMapping(1));
+                        batchJson.put("pd", KeyRegistry.instance.exportMapping(1));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
-                        jsonObject3.put("ed", KeyRegistry.instance.exportMapping(0));
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-
-                    try {
-                        jsonObject3.put("sd", KeyRegistry.instance.exportMapping(2));
+                        batchJson.put("ed", KeyRegistry.instance.exportMapping(0));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                     try {
-                        jsonObject3.put("pyd", EventBatch.pyVersion);
+                        batchJson.put("sd", KeyRegistry.instance.exportMapping(2));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    try {
+                        batchJson.put("pyd", EventBatch.pyVersion);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -283,13 +268,13 @@ public final class EventSendTask implements Runnable {
                     }
 
                     try {
-                        jsonObject3.put("trace", traceInfo);
-                    } catch (Exception w) {
+                        batchJson.put("trace", traceInfo);
+                    } catch (Exception e) {
                     }
 
-                    LogWriter.write(context, jsonObject3.toString(), true);
-                } catch (Throwable e8) {
-                    e8.printStackTrace();
+                    LogWriter.write(context, batchJson.toString(), true);
+                } catch (Throwable e) {
+                    e.printStackTrace();
                 }
                 // A fresh header is filled before the arrays are reset, so the next batch starts
                 // with current device info.
@@ -305,12 +290,12 @@ public final class EventSendTask implements Runnable {
         }
 
         try {
-            jsonObject1.put("np", "");
+            event.put("np", "");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // The event goes into the batch whether or not the batch was written out above.
-        EventTracker.mergeIntoCache(batch.events, jsonObject1);
+        EventTracker.mergeIntoCache(batch.events, event);
         batch.flush(context);
     }
 }
