@@ -10,15 +10,14 @@ public final class CacheTimeTask implements Runnable {
 
     public final StatsManager tracker;
 
-    public CacheTimeTask(StatsManager tracker, Context context, long j) {
+    public CacheTimeTask(StatsManager tracker, Context context, long time) {
         this.tracker = tracker;
-        this.time = j;
+        this.time = time;
     }
 
     @Override
     public final void run() {
         final SessionState sessionState = this.tracker.sessionState;
-        final long time = this.time;
         // firstTime is set only while it is not yet positive; cacheTime is overwritten on every
         // run.
         if (sessionState.record.firstTime <= 0) {

@@ -6,17 +6,17 @@ package app.net;
 public class CodedException extends Exception {
     public final int code;
 
-    public CodedException(int i) {
-        this.code = i;
+    public CodedException(int code) {
+        this.code = code;
     }
 
-    public CodedException(int i, String str) {
-        super(str);
-        this.code = i;
+    public CodedException(int code, String message) {
+        super(message);
+        this.code = code;
     }
 
-    public CodedException(int i, Exception e) {
-        super(e);
-        this.code = i;
+    public CodedException(int code, Exception cause) {
+        super(cause);
+        this.code = code;
     }
 }

@@ -12,6 +12,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 
 /**
@@ -51,20 +52,20 @@ public abstract class CryptoUtil {
         final byte[] key = getCryptoKey();
 
         final AesCipher cipher = new AesCipher();
-        cipher.init(key, 2, key);
+        cipher.init(key, Cipher.DECRYPT_MODE, key);
 
         return new String(cipher.doFinal(data));
     }
 
     /**
-     * z selects upper-case hex; the 16-byte digest always yields 32 characters.
+     * upperCase selects upper-case hex; the 16-byte digest always yields 32 characters.
      */
-    public static String md5Hex(byte[] data, boolean z) {
+    public static String md5Hex(byte[] data, boolean upperCase) {
         try {
-            final MessageDigest instance = MessageDigest.getInstance("MD5");
-            instance.reset();
-            instance.update(data);
-            return toHex(instance.digest(), z);
+            final MessageDigest digest = MessageDigest.getInstance("MD5");
+            digest.reset();
+            digest.update(data);
+            return toHex(digest.digest(), upperCase);
         } catch (NoSuchAlgorithmException e) {
             throw new RuntimeException(e);
         }
@@ -74,7 +75,7 @@ public abstract class CryptoUtil {
      * INVISIBLE keeps the view's layout space. A null root makes findViewById throw inside the
      * try, so the call then does nothing.
      */
-    public static void setEditViewVisible(Activity activity, boolean z) {
+    public static void setEditViewVisible(Activity activity, boolean visible) {
         final View decorView = ActivityViews.getRootView(activity);
         ViewGroup viewGroup = null;
         try {
@@ -85,7 +86,7 @@ public abstract class CryptoUtil {
         if (viewGroup != null) {
             final View editView = findMtjEditView(viewGroup);
             if (editView != null) {
-                editView.setVisibility(z ? View.VISIBLE : View.INVISIBLE);
+                editView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
             }
         }
     }
@@ -103,7 +104,7 @@ public abstract class CryptoUtil {
                     // The provider must return at least 16 bytes or the copy throws.
                     System.arraycopy(keyBytes, 0, key, 0, 16);
                     AesCipher cipher = new AesCipher();
-                    cipher.init(key, 2, key);
+                    cipher.init(key, Cipher.DECRYPT_MODE, key);
                     // placeholder for the wrapped key bytes
                     cachedKey = cipher.doFinal(new byte[32]);
                 }
@@ -117,34 +118,32 @@ public abstract class CryptoUtil {
      * Each byte becomes two hex digits, padded with a leading zero: 0x0A gives "0a", 0xFF gives
      * "ff".
      */
-    public static String toHex(byte[] bytes, boolean flag) {
+    public static String toHex(byte[] bytes, boolean upperCase) {
         StringBuilder builder = new StringBuilder();
         for (byte b : bytes) {
-            String valueOf = Integer.toHexString(b & 255);
-            if (flag) {
-                valueOf = valueOf.toUpperCase();
+            String hex = Integer.toHexString(b & 255);
+            if (upperCase) {
+                hex = hex.toUpperCase();
             }
-            if (valueOf.length() == 1) {
+            if (hex.length() == 1) {
                 builder.append("0");
             }
-            builder.append(valueOf);
-            builder.append("");
-
+            builder.append(hex);
         }
         return builder.toString();
     }
 
-    public String getStringPref(Context context, String str, String str2) {
-        return getPreferences(context).getString(str, str2);
+    public String getStringPref(Context context, String key, String defaultValue) {
+        return getPreferences(context).getString(key, defaultValue);
     }
 
-    public void putLongPref(Context context, String str, long j) {
+    public void putLongPref(Context context, String key, long value) {
         // commit() writes synchronously, so the value is on disk when this returns.
-        getPreferences(context).edit().putLong(str, j).commit();
+        getPreferences(context).edit().putLong(key, value).commit();
     }
 
-    public void removePref(Context context, String str) {
-        getPreferences(context).edit().remove(str).commit();
+    public void removePref(Context context, String key) {
+        getPreferences(context).edit().remove(key).commit();
     }
 
     public abstract SharedPreferences getPreferences(Context context);

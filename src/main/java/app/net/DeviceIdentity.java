@@ -77,39 +77,30 @@ public final class DeviceIdentity {
      * tag "V" and version 1. Returns null when dik is missing or empty, or when the JSON does not
      * parse.
      */
-    public static SessionInfo parseSession(String str2) {
-        if (TextUtils.isEmpty(str2)) {
+    public static SessionInfo parseSession(String json) {
+        if (TextUtils.isEmpty(json)) {
             return null;
         }
 
         try {
-            final JSONObject jSONObject = new JSONObject(str2);
+            final JSONObject object = new JSONObject(json);
 
-            final String optString = jSONObject.optString("dik", "");
-            final String optString2 = jSONObject.optString("cck", "");
-            final long optLong = jSONObject.optLong("ctk", 0L);
-            final int optInt = jSONObject.optInt("vsk", 1);
-            final boolean optBoolean = jSONObject.optBoolean("csk", false);
-            final String optString3 = jSONObject.optString("pmk", "");
-            final boolean optBoolean2 = jSONObject.optBoolean("hrk", true);
-            final String optString4 = jSONObject.optString("ock", null);
-            final String optString5 = jSONObject.optString("ek", "");
-            final String string = jSONObject.optString("v270fk", "V");
-            if (TextUtils.isEmpty(optString)) {
+            final String deviceId = object.optString("dik", "");
+            if (TextUtils.isEmpty(deviceId)) {
                 return null;
             }
 
             final SessionInfo info = new SessionInfo();
-            info.deviceId = optString;
-            info.channel = optString2;
-            info.createTime = optLong;
-            info.versionCode = optInt;
-            info.extra = optString5;
-            info.versionTag = string;
-            info.flag = optBoolean;
-            info.pageMark = optString3;
-            info.hasRecord = optBoolean2;
-            info.ockValue = optString4;
+            info.deviceId = deviceId;
+            info.channel = object.optString("cck", "");
+            info.createTime = object.optLong("ctk", 0L);
+            info.versionCode = object.optInt("vsk", 1);
+            info.extra = object.optString("ek", "");
+            info.versionTag = object.optString("v270fk", "V");
+            info.flag = object.optBoolean("csk", false);
+            info.pageMark = object.optString("pmk", "");
+            info.hasRecord = object.optBoolean("hrk", true);
+            info.ockValue = object.optString("ock", null);
             return info;
         } catch (Exception ex) {
             return null;
@@ -125,11 +116,11 @@ public final class DeviceIdentity {
             return cachedModelHash;
         }
 
-        String str = Build.MODEL;
-        if (TextUtils.isEmpty(str)) {
+        String model = Build.MODEL;
+        if (TextUtils.isEmpty(model)) {
             return "";
         }
-        cachedModelHash = CryptoUtil.md5Hex(str.getBytes(), false).substring(3, 15);
+        cachedModelHash = CryptoUtil.md5Hex(model.getBytes(), false).substring(3, 15);
         return cachedModelHash;
     }
 

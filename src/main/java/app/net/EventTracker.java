@@ -64,10 +64,9 @@ public final class EventTracker {
         if (!AppConfig.current.disabled) {
             ViewMonitor viewMonitor = ViewMonitor.instance;
             if (!viewMonitor.isPaused()) {
-                final Activity targetActivity = activity;
                 final long tempMonitorTime = System.currentTimeMillis();
                 // The activity and view are also handed to the task wrapped in weak references.
-                WeakReference<Activity> activityWeakRef = new WeakReference<>(targetActivity);
+                WeakReference<Activity> activityWeakRef = new WeakReference<>(activity);
                 WeakReference<View> viewWeakRef = new WeakReference<>(clickedView);
 
                 ViewMonitorTask task = new ViewMonitorTask(viewMonitor, activityWeakRef, viewWeakRef, clickedView, tempMonitorTime);
@@ -365,7 +364,7 @@ public final class EventTracker {
             orientation = event.getString("l");
             // Events are grouped into hour buckets from "t" in milliseconds. For example,
             // 7,200,000 and 10,799,999 both fall into bucket 2.
-            hours = event.getLong("t") / (long) (60*60*1000);
+            hours = event.getLong("t") / (60*60*1000);
 
             s = event.optString("s");
             appType = event.optInt("at");
@@ -423,7 +422,7 @@ public final class EventTracker {
                         long cacheTimes = obj.optLong("ss");
                         String cacheEventId = obj.getString("i");
                         String cacheOrientation = obj.getString("l");
-                        long cacheTimes1 = obj.getLong("t") / (long) (60*60*1000);
+                        long cacheTimes1 = obj.getLong("t") / (60*60*1000);
                         int cacheDuration = 0;
                         try {
                             cacheDuration = obj.getInt("d");
@@ -653,8 +652,8 @@ public final class EventTracker {
                 JSONArray array = new JSONArray();
                 while (iterator.hasNext()) {
                     Map.Entry<String, String> entry = (Map.Entry)iterator.next();
-                    String key1 = (String)entry.getKey();
-                    String value1 = (String)entry.getValue();
+                    String key1 = entry.getKey();
+                    String value1 = entry.getValue();
                     // Pairs with an empty key or value are skipped. Values over 1024 bytes in the
                     // platform default charset are also skipped, so a 1025-byte value is dropped.
                     if (!TextUtils.isEmpty(key1) &&

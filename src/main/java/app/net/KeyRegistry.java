@@ -50,7 +50,7 @@ public final class KeyRegistry {
             valCount = newval + 1;
         }
         
-        String value = Character.toString((char) c) + valCount;
+        String value = Character.toString(c) + valCount;
         counters.put(c, valCount);
         keys.put(key, value);
     }
@@ -60,42 +60,39 @@ public final class KeyRegistry {
      * ones. An existing code is returned as is; unknown names are assigned one on first use.
      */
     public final String getKey(int type, String str) {
-        HashMap mappingObject;
+        HashMap keys;
         HashMap counters;
         String key;
-        HashMap keys = this.secondaryKeys;
-        HashMap tertiary = this.tertiaryKeys;
-        HashMap primary = this.primaryKeys;
         // Null or empty input returns null and assigns nothing, which keeps assignKey from reading
         // charAt(0) of an empty string.
         if (!TextUtils.isEmpty(str)) {
             if (type == 0) {
-                mappingObject = primary;
+                keys = this.primaryKeys;
                 counters = this.primaryCounters;
-                key = (String) mappingObject.get(str);
+                key = (String) keys.get(str);
                 if (TextUtils.isEmpty(key)) {
-                    assignKey(str, counters, mappingObject);
-                    key = (String) mappingObject.get(str);
+                    assignKey(str, counters, keys);
+                    key = (String) keys.get(str);
                 } else {
                     return key;
                 }
             } else if (type == 2) {
-                mappingObject = tertiary;
+                keys = this.tertiaryKeys;
                 counters = this.tertiaryCounters;
-                key = (String) mappingObject.get(str);
+                key = (String) keys.get(str);
                 if (TextUtils.isEmpty(key)) {
-                    assignKey(str, counters, mappingObject);
-                    key = (String) mappingObject.get(str);
+                    assignKey(str, counters, keys);
+                    key = (String) keys.get(str);
                 } else {
                     return key;
                 }
             } else {
-                mappingObject = keys;
+                keys = this.secondaryKeys;
                 counters = this.secondaryCounters;
-                key = (String) mappingObject.get(str);
+                key = (String) keys.get(str);
                 if (TextUtils.isEmpty(key)) {
-                    assignKey(str, counters, mappingObject);
-                    key = (String) mappingObject.get(str);
+                    assignKey(str, counters, keys);
+                    key = (String) keys.get(str);
                 } else {
                     return key;
                 }
@@ -110,9 +107,9 @@ public final class KeyRegistry {
      * codes back into names. Tables are not cleared here, so codes stay stable between exports.
      */
     public final JSONObject exportMapping(int type) {
-        ArrayList entrys;
-        JSONObject jObject;
-        HashMap keys = null;
+        ArrayList entries;
+        JSONObject mapping;
+        HashMap keys;
         String key;
         String value;
         if (type == 0) {
@@ -122,27 +119,27 @@ public final class KeyRegistry {
         } else {
             keys = this.secondaryKeys;
         }
-        jObject = new JSONObject();
+        mapping = new JSONObject();
         if (keys != null) {
-            entrys = new ArrayList(keys.entrySet());
+            entries = new ArrayList(keys.entrySet());
 
             try {
                 // A sort failure is ignored and the entries keep HashMap order.
-                Collections.sort(entrys, new SortComparator(3));
+                Collections.sort(entries, new SortComparator(3));
             } catch (Exception ex) {
             }
 
-            for (Object item : entrys) {
+            for (Object item : entries) {
                 key = (String) ((Map.Entry) item).getKey();
                 value = (String) ((Map.Entry) item).getValue();
                 try {
-                    jObject.put(value, key);
+                    mapping.put(value, key);
                 } catch (Exception ex) {
                 }
             }
 
         }
-        return jObject;
+        return mapping;
     }
 
 }

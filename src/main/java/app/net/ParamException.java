@@ -5,15 +5,15 @@ package app.net;
  */
 public final class ParamException extends CodedException {
 
-    public ParamException(String str) {
-        super(1002, str);
+    public ParamException(String message) {
+        super(1002, message);
     }
 
-    public ParamException(int i, Exception e) {
-        super(i, e);
+    public ParamException(int code, Exception cause) {
+        super(code, cause);
     }
 
-    public ParamException(int i, String str) {
-        super(i, str);
+    public ParamException(int code, String message) {
+        super(code, message);
     }
 }

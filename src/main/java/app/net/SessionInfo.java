@@ -26,23 +26,23 @@ public final class SessionInfo {
 
     public final String toJsonString() {
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("dik", this.deviceId);
-            jSONObject.put("v270fk", this.versionTag);
-            jSONObject.put("cck", this.channel);
-            jSONObject.put("vsk", this.versionCode);
-            jSONObject.put("ctk", this.createTime);
-            jSONObject.put("csk", this.flag);
+            JSONObject json = new JSONObject();
+            json.put("dik", this.deviceId);
+            json.put("v270fk", this.versionTag);
+            json.put("cck", this.channel);
+            json.put("vsk", this.versionCode);
+            json.put("ctk", this.createTime);
+            json.put("csk", this.flag);
             // pmk and ock are left out when empty; parseSession then falls back to "" and null.
             if (!TextUtils.isEmpty(this.pageMark)) {
-                jSONObject.put("pmk", this.pageMark);
+                json.put("pmk", this.pageMark);
             }
             if (!TextUtils.isEmpty(this.ockValue)) {
-                jSONObject.put("ock", this.ockValue);
+                json.put("ock", this.ockValue);
             }
-            jSONObject.put("hrk", this.hasRecord);
-            jSONObject.put("ek", this.extra);
-            return jSONObject.toString();
+            json.put("hrk", this.hasRecord);
+            json.put("ek", this.extra);
+            return json.toString();
         } catch (JSONException e) {
             return null;
         }
@@ -53,15 +53,15 @@ public final class SessionInfo {
      * "abc|VXY". An empty tag is written as "0", and channel is added only for tag "V".
      */
     public final String buildKey() {
-        String str = this.versionTag;
-        if (TextUtils.isEmpty(str)) {
-            str = "0";
+        String tag = this.versionTag;
+        if (TextUtils.isEmpty(tag)) {
+            tag = "0";
         }
         StringBuilder sb = new StringBuilder();
         sb.append(this.deviceId);
         sb.append("|");
-        sb.append(str);
-        if ("V".equals(str)) {
+        sb.append(tag);
+        if ("V".equals(tag)) {
             sb.append(this.channel);
         }
         if (!TextUtils.isEmpty(this.extra)) {
@@ -82,17 +82,15 @@ public final class SessionInfo {
         if (obj == null || getClass() != obj.getClass()) {
             return false;
         }
-        SessionInfo sessionInfo = (SessionInfo) obj;
-        if ((this.versionCode != sessionInfo.versionCode || !this.deviceId.equals(sessionInfo.deviceId)) || !this.versionTag.equals(sessionInfo.versionTag) || !this.channel.equals(sessionInfo.channel) || this.flag != sessionInfo.flag || !this.pageMark.equals(sessionInfo.pageMark)) {
+        SessionInfo other = (SessionInfo) obj;
+        if ((this.versionCode != other.versionCode || !this.deviceId.equals(other.deviceId)) || !this.versionTag.equals(other.versionTag) || !this.channel.equals(other.channel) || this.flag != other.flag || !this.pageMark.equals(other.pageMark)) {
             return false;
         }
-        String str = this.extra;
-        String str2 = sessionInfo.extra;
-        return str == str2 || (str != null && str.equals(str2));
+        return this.extra == other.extra || (this.extra != null && this.extra.equals(other.extra));
     }
 
     @Override
     public final int hashCode() {
-        return Arrays.hashCode(new Object[]{this.deviceId, this.versionTag, this.channel, Boolean.valueOf(this.flag), this.pageMark, this.extra, Integer.valueOf(this.versionCode)});
+        return Arrays.hashCode(new Object[]{this.deviceId, this.versionTag, this.channel, this.flag, this.pageMark, this.extra, this.versionCode});
     }
 }
