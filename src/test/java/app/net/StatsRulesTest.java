@@ -33,12 +33,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 13-17, then the rules click events rest on.
+ * The stats helpers, then the rules click events rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StatsRulesTest {
 
-    // Job 13: a code is the first letter plus a per-letter counter; export inverts the table, sorted by code.
+    // A code is the first letter plus a per-letter counter; export inverts the table, sorted by code.
     @Test
     public void keyRegistryCodesAndExport() throws Exception {
         KeyRegistry registry = new KeyRegistry();
@@ -58,7 +58,7 @@ public class StatsRulesTest {
         assertEquals("{\"h0\":\"home\"}", registry.exportMapping(2).toString());
     }
 
-    // Job 14: a session survives its JSON; buildKey and parseRecord follow the tag.
+    // A session survives its JSON; buildKey and parseRecord follow the tag.
     @Test
     public void sessionRecords() {
         SessionInfo info = new SessionInfo();
@@ -96,7 +96,7 @@ public class StatsRulesTest {
         assertNull(DeviceIdentity.parseRecord(raw));
     }
 
-    // Job 15: model hash, base32 of the stepped bytes, and the lock release.
+    // Model hash, base32 of the stepped bytes, and the lock release.
     @Test
     public void deviceHelpers() throws Exception {
         byte[] digest = MessageDigest.getInstance("MD5").digest(Build.MODEL.getBytes());
@@ -126,7 +126,7 @@ public class StatsRulesTest {
         file.delete();
     }
 
-    // Job 16: hex and md5, the AES key made from the preset strings, decryption, the edit view switch.
+    // Hex and md5, the AES key made from the preset strings, decryption, the edit view switch.
     @Test
     public void cryptoHelpers() throws Exception {
         assertEquals("0aff", CryptoUtil.toHex(new byte[]{10, (byte) 255}, false));
@@ -155,7 +155,7 @@ public class StatsRulesTest {
         assertEquals(View.VISIBLE, edit.getVisibility());
     }
 
-    // Job 17: the coded exceptions keep their code; a message alone means 1002.
+    // The coded exceptions keep their code; a message alone means 1002.
     @Test
     public void codedExceptions() {
         assertEquals(5, new CodedException(5).code);

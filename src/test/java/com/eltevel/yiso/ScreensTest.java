@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 2, 5, 7 and 10: each clicks the real buttons, then checks the rules they rest on.
+ * The screens without the API: each clicks the real buttons, then checks the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -95,7 +95,7 @@ public class ScreensTest {
         return down && up && dialog.isShowing();
     }
 
-    // Job 2: without the flag MainActivity hands over to the agreement; 同意 saves it, 不同意 exits.
+    // Without the flag MainActivity hands over to the agreement; 同意 saves it, 不同意 exits.
     @Test
     public void agreementGate() {
         MainActivity gated = Robolectric.buildActivity(MainActivity.class).create().get();
@@ -120,7 +120,7 @@ public class ScreensTest {
         assertNull(started(main));
     }
 
-    // Job 5: the old string set becomes JSON; the arrow expands and collapses; clear empties it.
+    // The old string set becomes JSON; the arrow expands and collapses; clear empties it.
     @Test
     public void searchHistory() {
         prefs.edit().putBoolean("agreement_accepted", true)
@@ -151,7 +151,7 @@ public class ScreensTest {
         assertFalse(prefs.contains("search_history"));
     }
 
-    // Job 7: the settings button opens SettingsActivity.
+    // The settings button opens SettingsActivity.
     @Test
     public void settingsButton() {
         prefs.edit().putBoolean("agreement_accepted", true).commit();
@@ -160,7 +160,7 @@ public class ScreensTest {
         assertEquals(SettingsActivity.class, started(main));
     }
 
-    // Job 10: every settings item, the agreement dialog rules, and back.
+    // Every settings item, the agreement dialog rules, and back.
     @Test
     public void settings() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();

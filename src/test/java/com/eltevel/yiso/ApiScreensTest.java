@@ -50,11 +50,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 1, 3, 4, 6, 8 and 9: the screens talk over real HTTP to a MockWebServer on loopback (pointed
+ * The screens that use the API talk over real HTTP to a MockWebServer on loopback (pointed
  * at by the yiso.api property), which answers each path with this test's own responses.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ApiJobsTest {
+public class ApiScreensTest {
     private MockWebServer server;
     private SharedPreferences prefs;
     private final Map<String, Function<RecordedRequest, MockResponse>> routes = new ConcurrentHashMap<>();
@@ -154,7 +154,7 @@ public class ApiJobsTest {
         box.setText(text);
     }
 
-    // Job 1: the splash asks for the newest version; an update shows the dialog, anything else opens MainActivity.
+    // The splash asks for the newest version; an update shows the dialog, anything else opens MainActivity.
     @Test
     public void versionCheckShowsUpdateDialogOrOpensMain() throws Exception {
         json("/api/app/new/version", "{\"code\":200,\"msg\":\"ok\",\"data\":{\"num\":2.1,"
@@ -189,7 +189,7 @@ public class ApiJobsTest {
         }
     }
 
-    // Job 3: a keyword + 搜索 saves it to history and opens the results with search_keyword.
+    // A keyword + 搜索 saves it to history and opens the results with search_keyword.
     @Test
     public void searchFromMainSavesHistoryAndOpensResults() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -207,7 +207,7 @@ public class ApiJobsTest {
         assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 
-    // Job 3's rule: newest first, no repeats, at most 20.
+    // The history rule: newest first, no repeats, at most 20.
     @Test
     public void historyKeepsNewestFirstWithoutRepeatsCappedAt20() throws Exception {
         StringBuilder old = new StringBuilder("[");
@@ -225,7 +225,7 @@ public class ApiJobsTest {
         assertEquals(20, history.split(",").length);
     }
 
-    // Job 4: up to 16 hot terms shown as buttons; a tap fills the box and searches; a failure toasts.
+    // Up to 16 hot terms shown as buttons; a tap fills the box and searches; a failure toasts.
     @Test
     public void hotSearchesShowAndSearchOnTap() throws Exception {
         json("/api/app/hot", "{\"code\":200,\"msg\":\"ok\",\"data\":[{\"value\":\"纪录片\"},{\"value\":\"Python\"}]}");
@@ -249,7 +249,7 @@ public class ApiJobsTest {
                 && !toast("加载热搜失败: 请求失败，状态码: 500"));
     }
 
-    // Job 6: the announcement for this version shows; empty text or a failure hides it.
+    // The announcement for this version shows; empty text or a failure hides it.
     @Test
     public void announcementShowsTextAndHidesWhenEmptyOrFailed() throws Exception {
         json("/api/app/announcement", "{\"code\":200,\"msg\":\"ok\",\"data\":\"欢迎使用易搜\"}");
@@ -270,7 +270,7 @@ public class ApiJobsTest {
         }
     }
 
-    // Job 8: page 1 with the count and rows, filters re-query with from, paging stops at the total.
+    // Page 1 with the count and rows, filters re-query with from, paging stops at the total.
     @Test
     public void resultsShowRowsFilterAndPageUntilTotal() throws Exception {
         CountDownLatch page2 = new CountDownLatch(1);
@@ -357,7 +357,7 @@ public class ApiJobsTest {
         assertTrue(activity.isFinishing());
     }
 
-    // Job 8's error paths: HTTP error, bad JSON and network failure each toast.
+    // The results' error paths: HTTP error, bad JSON and network failure each toast.
     @Test
     public void resultsToastOnHttpErrorBadJsonAndNetworkFailure() throws Exception {
         routes.put("/api/app/search", r -> new MockResponse().setResponseCode(503));
@@ -371,7 +371,7 @@ public class ApiJobsTest {
         waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("网络请求失败"));
     }
 
-    // Job 9: a tap asks for the share link; 200 shows it with copy, open and close.
+    // A tap asks for the share link; 200 shows it with copy, open and close.
     @Test
     public void shareLinkDialogCopiesOpensAndCloses() throws Exception {
         json("/api/app/search", page(2, items(0, 1) + ",{\"name\":\"无链接\",\"from\":\"ali\"}"));
@@ -408,7 +408,7 @@ public class ApiJobsTest {
         waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("获取链接失败: "));
     }
 
-    // Job 9's 205 path: the code dialog checks 4 digits, shows the API's msg, saves the token.
+    // The share link's 205 path: the code dialog checks 4 digits, shows the API's msg, saves the token.
     @Test
     public void code205AsksForFourDigitCodeAndSavesToken() throws Exception {
         json("/api/app/search", page(1, items(0, 1)));

@@ -28,10 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Jobs 11 and 12, through the app's own screens as YisoApplication starts them.
+ * Page visits and click events, through the app's own screens as YisoApplication starts them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StatsJobsTest {
+public class StatsTrackingTest {
 
     @Before
     public void setUp() {
@@ -46,7 +46,7 @@ public class StatsJobsTest {
         System.clearProperty("yiso.api");
     }
 
-    // Job 11: the first page starts the session; each page that leaves is recorded with its times.
+    // The first page starts the session; each page that leaves is recorded with its times.
     @Test
     public void pageVisitsAreRecorded() throws Exception {
         SessionRecord record = StatsManager.getInstance().sessionState.record;
@@ -67,7 +67,7 @@ public class StatsJobsTest {
         assertEquals(before + 2, pr.getJSONArray("p").length());
     }
 
-    // Job 12: clicks on a real view fill the batch until it is written with its header.
+    // Clicks on a real view fill the batch until it is written with its header.
     @Test
     public void clicksEndInWrittenBatch() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
